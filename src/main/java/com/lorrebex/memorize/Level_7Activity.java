@@ -1,0 +1,502 @@
+package com.lorrebex.memorize;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.a.d;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.b.a.r;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.HashMap;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Level_7Activity extends d {
+
+    /**
+     * Static, so the value is shared by every instance of this screen. onCreate sets both counters
+     * back to 0.
+     */
+    static int shownCount;
+    static int matchedCount;
+
+    GamePreferences effects;
+    SoundManager soundPlayer;
+    ImageButton playButton;
+    ImageView mainImage;
+    ImageView failedImage;
+    ImageView successImage;
+    int[] shapeIds;
+    // Maps each shape drawable to the order in which it was shown.
+    HashMap<Integer, Integer> shapePositions;
+    LinearLayout answerLayout;
+    ImageButton shapeButton1;
+    ImageButton shapeButton2;
+    ImageButton shapeButton3;
+    ImageButton shapeButton4;
+    ImageButton shapeButton5;
+    ImageButton shapeButton6;
+    ImageButton shapeButton7;
+    ImageButton shapeButton8;
+    ImageButton shapeButton9;
+    ImageButton nextLevelButton;
+    /**
+     * Read once, when the activity is constructed. It is used as the timer period in milliseconds,
+     * so later changes to levelTimeLimit do not affect an open screen.
+     */
+    int flashInterval = MemorizeApp.levelTimeLimit;
+    int revealIndex;
+    int shapeCount = 9;
+    InterstitialAd interstitialAd;
+
+    private void loadAd() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        Log.d("memorize", "ad is loading");
+    }
+
+    public void showShape(int index) {
+        // The key is the drawable id, not the index, so the click handlers can look a shape up by
+        // its fixed drawable whatever order the shuffle produced. The same nine keys are
+        // overwritten each round.
+        shapePositions.put(shapeIds[index], shownCount);
+        r.a(this).a(shapeIds[index]).b().a(mainImage);
+        YoYo.with(Techniques.Pulse).duration(500).playOn(mainImage);
+        shownCount++;
+        // debugEnabled is set whenever the activity stops, so a tick that lands after leaving
+        // makes no sound.
+        if (!MemorizeApp.debugEnabled) {
+            soundPlayer.playSwooshEffect();
+        }
+    }
+
+    /**
+     * Called only from the last timer tick, after all nine shapes have been shown.
+     */
+    public void showAnswerButtons() {
+        mainImage.setVisibility(View.GONE);
+        answerLayout.setVisibility(View.VISIBLE);
+        shapeButton1.setEnabled(true);
+        shapeButton2.setEnabled(true);
+        shapeButton3.setEnabled(true);
+    }
+
+    /**
+     * Fisher–Yates shuffle, done in place. Index i swaps with a random index in 0..i, so every
+     * order of the nine shapes is equally likely under Random.
+     */
+    public void shuffleShapes() {
+        Random rnd = new Random();
+        for (int i = shapeIds.length - 1; i > 0; i--) {
+            int index = rnd.nextInt(i + 1);
+            int temp = shapeIds[index];
+            shapeIds[index] = shapeIds[i];
+            shapeIds[i] = temp;
+        }
+    }
+
+    /**
+     * Runs after every correct tap but acts only on the ninth. It unlocks level 8 and resets
+     * matchedCount, so a late extra tap cannot count past shapeCount.
+     */
+    public void onLevelComplete() {
+        if (matchedCount == shapeCount) {
+            effects.unlockLevel(8);
+            soundPlayer.playLevelCompleteEffect();
+            matchedCount = 0;
+            answerLayout.setVisibility(View.GONE);
+            nextLevelButton.setVisibility(View.VISIBLE);
+            YoYo.with(Techniques.SlideInUp).duration(500).playOn(nextLevelButton);
+            successImage.setVisibility(View.VISIBLE);
+            YoYo.with(Techniques.FadeIn).duration(1000).playOn(successImage);
+        }
+    }
+
+    /**
+     * The 500 ms delay leaves the wrong-answer highlight and game-over sound in view before the
+     * answers are hidden. The Handler already runs on the main looper, so the inner runOnUiThread
+     * runs at once.
+     */
+    public void onWrongAnswer() {
+        soundPlayer.playGameOverEffect();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Resetting here means the next Play starts counting matches from zero
+                        // even if the player never finished.
+                        matchedCount = 0;
+                        answerLayout.setVisibility(View.GONE);
+                        failedImage.setVisibility(View.VISIBLE);
+                        YoYo.with(Techniques.SlideInUp).duration(500).playOn(failedImage);
+                    }
+                });
+            }
+        }, 500);
+    }
+
+    public void resetButtonBackgrounds() {
+        shapeButton1.setBackgroundColor(0x00000000);
+        shapeButton2.setBackgroundColor(0x00000000);
+        shapeButton3.setBackgroundColor(0x00000000);
+        shapeButton4.setBackgroundColor(0x00000000);
+        shapeButton5.setBackgroundColor(0x00000000);
+        shapeButton6.setBackgroundColor(0x00000000);
+        shapeButton7.setBackgroundColor(0x00000000);
+        shapeButton8.setBackgroundColor(0x00000000);
+        shapeButton9.setBackgroundColor(0x00000000);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_level_7);
+        Thread.setDefaultUncaughtExceptionHandler(new MemorizeApp().uncaughtHandler);
+        effects = new GamePreferences(Level_7Activity.this);
+        soundPlayer = new SoundManager(Level_7Activity.this);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void c() {
+                Log.d("memorize", "ad closed");
+                if (nextLevelButton.getVisibility() == View.VISIBLE) {
+                    Intent nextIntent = new Intent(Level_7Activity.this, Level_8Activity.class);
+                    nextIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    startActivity(nextIntent);
+                    finish();
+                }
+            }
+        });
+        loadAd();
+        playButton = (ImageButton) findViewById(R.id.playimages);
+        mainImage = (ImageView) findViewById(R.id.imageview);
+        failedImage = (ImageView) findViewById(R.id.failed);
+        successImage = (ImageView) findViewById(R.id.success);
+        // Reset here because the counters are static and may keep values from an earlier instance
+        // of this screen.
+        shownCount = 0;
+        matchedCount = 0;
+        shapePositions = new HashMap<Integer, Integer>();
+        // Sized by shapeCount. The nine drawables below must match the ones named in the nine
+        // click handlers, or a tap can look up a shape that was never shown.
+        shapeIds = new int[shapeCount];
+        shapeIds[0] = R.drawable.shape31;
+        shapeIds[1] = R.drawable.shape32;
+        shapeIds[2] = R.drawable.shape33;
+        shapeIds[3] = R.drawable.shape34;
+        shapeIds[4] = R.drawable.shape35;
+        shapeIds[5] = R.drawable.shape36;
+        shapeIds[6] = R.drawable.shape37;
+        shapeIds[7] = R.drawable.shape38;
+        shapeIds[8] = R.drawable.shape39;
+        answerLayout = (LinearLayout) findViewById(R.id.answerlayout);
+        shapeButton1 = (ImageButton) findViewById(R.id.shape1);
+        shapeButton2 = (ImageButton) findViewById(R.id.shape2);
+        shapeButton3 = (ImageButton) findViewById(R.id.shape3);
+        shapeButton4 = (ImageButton) findViewById(R.id.shape4);
+        shapeButton5 = (ImageButton) findViewById(R.id.shape5);
+        shapeButton6 = (ImageButton) findViewById(R.id.shape6);
+        shapeButton7 = (ImageButton) findViewById(R.id.shape7);
+        shapeButton8 = (ImageButton) findViewById(R.id.shape8);
+        shapeButton9 = (ImageButton) findViewById(R.id.shape9);
+        nextLevelButton = (ImageButton) findViewById(R.id.nextlevel);
+        shapeButton1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton1);
+                // Shapes must be tapped in the order shown. A tap is correct only when this
+                // shape's recorded show position equals the number already matched, so the first
+                // tap must be position 0, the next position 1, and so on.
+                if (shapePositions.get(R.drawable.shape31) != matchedCount) {
+                    shapeButton1.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton1.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton1.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    Log.d("memorize", shapePositions.toString());
+                    Log.d("memorize", "2130837677 2130837678 2130837679 2130837680 2130837681 2130837682 2130837683 2130837684 2130837685");
+                }
+                return false;
+            }
+        });
+        shapeButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton2);
+                if (shapePositions.get(R.drawable.shape32) != matchedCount) {
+                    shapeButton2.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton2.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton3);
+                if (shapePositions.get(R.drawable.shape33) != matchedCount) {
+                    shapeButton3.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton3.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton4);
+                if (shapePositions.get(R.drawable.shape34) != matchedCount) {
+                    shapeButton4.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton4.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton5);
+                if (shapePositions.get(R.drawable.shape35) != matchedCount) {
+                    shapeButton5.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton5.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton6);
+                if (shapePositions.get(R.drawable.shape36) != matchedCount) {
+                    shapeButton6.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton6.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton7);
+                if (shapePositions.get(R.drawable.shape37) != matchedCount) {
+                    shapeButton7.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton7.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton8);
+                if (shapePositions.get(R.drawable.shape38) != matchedCount) {
+                    shapeButton8.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton8.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        shapeButton9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(800).playOn(shapeButton9);
+                if (shapePositions.get(R.drawable.shape39) != matchedCount) {
+                    shapeButton9.setBackground(getResources().getDrawable(R.drawable.highlight2));
+                    onWrongAnswer();
+                } else {
+                    soundPlayer.playClickEffect();
+                    shapeButton9.setBackground(getResources().getDrawable(R.drawable.highlight));
+                    matchedCount++;
+                    onLevelComplete();
+                }
+            }
+        });
+        nextLevelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YoYo.with(Techniques.BounceIn).duration(500).playOn(nextLevelButton);
+                if (interstitialAd != null) {
+                    // When a() is true, b() is called and the move to the next level is left to
+                    // the listener's c(). Otherwise the activity starts Level_8Activity at once.
+                    if (interstitialAd.a()) {
+                        Log.d("memorize", "adloaded");
+                        interstitialAd.b();
+                    } else {
+                        Intent nextIntent = new Intent(Level_7Activity.this, Level_8Activity.class);
+                        nextIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(nextIntent);
+                        finish();
+                    }
+                }
+            }
+        });
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clearing the flag lets the reveal timer run and lets showShape play its sound.
+                // onStop sets it again.
+                MemorizeApp.debugEnabled = false;
+                YoYo.with(Techniques.Pulse).duration(500).playOn(playButton);
+                // Clears the green and red highlights left on the answer buttons from the previous
+                // round.
+                resetButtonBackgrounds();
+                // mainImage is GONE only after a round has ended. In that case the answer, result
+                // and next-level views are hidden again before the new reveal.
+                if (mainImage.getVisibility() == View.GONE) {
+                    answerLayout.setVisibility(View.GONE);
+                    failedImage.setVisibility(View.GONE);
+                    nextLevelButton.setVisibility(View.GONE);
+                    successImage.setVisibility(View.GONE);
+                    mainImage.setVisibility(View.VISIBLE);
+                }
+                shuffleShapes();
+                revealIndex = 0;
+                // Also reset in onWrongAnswer and onLevelComplete. Resetting here covers a round
+                // left unfinished.
+                matchedCount = 0;
+                // Stays disabled until the last tick re-enables it, so a second tap cannot start
+                // another timer that would interleave shapes.
+                playButton.setEnabled(false);
+                // Shows one shape per tick, then reveals the answer buttons.
+                new Timer().schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // This cancel() stops the enclosing TimerTask's later runs, but
+                                // the current tick still goes on. onStop sets debugEnabled, so
+                                // leaving the screen ends a running reveal at its next tick.
+                                if (MemorizeApp.debugEnabled) {
+                                    cancel();
+                                }
+                                revealIndex++;
+                                // revealIndex is raised before the test, so ticks 1 to 9 show
+                                // shapes 0 to 8 and tick 10 shows the answers. With shapeCount 9
+                                // and, for example, a 1000 ms interval, the answer buttons appear
+                                // about 9 s after Play, since the first tick runs with no delay.
+                                if (revealIndex > shapeCount) {
+                                    cancel();
+                                    showAnswerButtons();
+                                    // The next round's positions must start at 0 again to line up
+                                    // with matchedCount, which also starts at 0.
+                                    shownCount = 0;
+                                    playButton.setEnabled(true);
+                                } else {
+                                    showShape(revealIndex - 1);
+                                }
+                            }
+                        });
+                    }
+                }, 0, flashInterval);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseViews();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // SoundManager is released statically, and debugEnabled is set so the reveal timer cancels
+        // itself and stays silent while the screen is not visible.
+        SoundManager.release();
+        MemorizeApp.debugEnabled = true;
+    }
+
+    /**
+     * Drops the drawables and helper references once the activity is destroyed. Nothing may use
+     * soundPlayer or effects after this.
+     */
+    public void releaseViews() {
+        playButton.setImageDrawable(null);
+        shapeButton1.setImageDrawable(null);
+        shapeButton1.setBackground(null);
+        shapeButton2.setImageDrawable(null);
+        shapeButton2.setBackground(null);
+        shapeButton3.setImageDrawable(null);
+        shapeButton3.setBackground(null);
+        shapeButton4.setImageDrawable(null);
+        shapeButton4.setBackground(null);
+        shapeButton5.setImageDrawable(null);
+        shapeButton5.setBackground(null);
+        shapeButton6.setImageDrawable(null);
+        shapeButton6.setBackground(null);
+        shapeButton7.setImageDrawable(null);
+        shapeButton7.setBackground(null);
+        shapeButton8.setImageDrawable(null);
+        shapeButton8.setBackground(null);
+        shapeButton9.setImageDrawable(null);
+        shapeButton9.setBackground(null);
+        nextLevelButton.setImageDrawable(null);
+        mainImage.setImageDrawable(null);
+        failedImage.setImageDrawable(null);
+        successImage.setImageDrawable(null);
+        soundPlayer = null;
+        effects = null;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.lorrebex.memorize;
+
+import android.os.Bundle;
+import android.support.v7.a.d;
+
+public class LevelFinishedActivity extends d {
+	
+	/**
+	 * Only shows the finished layout; no state or listeners are set here.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_level_finished);
+	}
+
+}
