@@ -93,7 +93,7 @@ public class Level_2Activity extends AppCompatActivity {
        revealCount++;
         // not releal sound in debug mode
        if(!MemorizeApp.debugEnabled)
-         gameSounds.playRevealSound();
+         gameSounds.playSwooshEffect();
     }
 
     /**
@@ -130,7 +130,7 @@ public class Level_2Activity extends AppCompatActivity {
         if(matchCount == shapeCount) {
             // Clearing level 2 unlocks level 3.
             scoreBoard.unlockLevel(3);
-            gameSounds.playSuccessSound();
+            gameSounds.playLevelCompleteEffect();
             // Reset so a further tap or a replay starts counting from the first position again.
             matchCount = 0;
             answerLayout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class Level_2Activity extends AppCompatActivity {
      * Wrong answer, play wrong sound
      */
     public void onWrongAnswer(){
-       gameSounds.playWrongSound();
+       gameSounds.playGameOverEffect();
        // Delay the failure screen by 500 ms so the wrong sound and the wrong-answer highlight are
        // seen first.
        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -246,7 +246,7 @@ public class Level_2Activity extends AppCompatActivity {
                     shape1Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape1Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     // Advance to the next expected position before checking for completion.
                     matchCount++;
@@ -263,7 +263,7 @@ public class Level_2Activity extends AppCompatActivity {
                     shape2Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape2Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchCount++;
                     checkCompletion();
@@ -279,7 +279,7 @@ public class Level_2Activity extends AppCompatActivity {
                     shape3Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape3Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchCount++;
                     checkCompletion();
@@ -294,7 +294,7 @@ public class Level_2Activity extends AppCompatActivity {
                     shape4Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape4Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchCount++;
                     checkCompletion();

@@ -95,7 +95,7 @@ public class Level_3Activity extends AppCompatActivity {
         revealCount++;
 		// not releal sound in debug mode
         if(!MemorizeApp.debugEnabled)
-            gameSounds.playRevealSound();
+            gameSounds.playSwooshEffect();
     }
 
     /**
@@ -132,7 +132,7 @@ public class Level_3Activity extends AppCompatActivity {
         if(matchCount == shapeCount) {
             // Clearing level 3 unlocks level 4.
             scoreBoard.unlockLevel(4);
-            gameSounds.playSuccessSound();
+            gameSounds.playLevelCompleteEffect();
             // Reset so a further tap or a replay starts counting from the first position again.
             matchCount = 0;
             answerLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class Level_3Activity extends AppCompatActivity {
      * Wrong answer, play wrong sound
      */
     public void onWrongAnswer(){
-        gameSounds.playWrongSound();
+        gameSounds.playGameOverEffect();
         // Delay the failure screen by 500 ms so the wrong sound and the wrong-answer highlight are
         // seen first.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -253,7 +253,7 @@ public class Level_3Activity extends AppCompatActivity {
                     shape1Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape1Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     // Advance to the next expected position before checking for completion.
                     matchCount++;
@@ -270,7 +270,7 @@ public class Level_3Activity extends AppCompatActivity {
                     shape2Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape2Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchCount++;
                     checkCompletion();
@@ -286,7 +286,7 @@ public class Level_3Activity extends AppCompatActivity {
                     shape3Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape3Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchCount++;
                     checkCompletion();
@@ -301,7 +301,7 @@ public class Level_3Activity extends AppCompatActivity {
                     shape4Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape4Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchCount++;
                     checkCompletion();
@@ -316,7 +316,7 @@ public class Level_3Activity extends AppCompatActivity {
                     shape5Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
-                    gameSounds.playCorrectSound();
+                    gameSounds.playClickEffect();
                     shape5Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchCount++;
                     checkCompletion();

@@ -179,7 +179,7 @@ public class Level_7Activity extends d {
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("memorize", "ad closed");
                 if (nextLevelButton.getVisibility() == View.VISIBLE) {
                     Intent nextIntent = new Intent(Level_7Activity.this, Level_8Activity.class);
@@ -375,11 +375,11 @@ public class Level_7Activity extends d {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(500).playOn(nextLevelButton);
                 if (interstitialAd != null) {
-                    // When a() is true, b() is called and the move to the next level is left to
-                    // the listener's c(). Otherwise the activity starts Level_8Activity at once.
-                    if (interstitialAd.a()) {
+                    // When isLoaded() is true, show() is called and the move is left to the
+                    // listener's onAdClosed(). Otherwise the activity starts Level_8Activity at once.
+                    if (interstitialAd.isLoaded()) {
                         Log.d("memorize", "adloaded");
-                        interstitialAd.b();
+                        interstitialAd.show();
                     } else {
                         Intent nextIntent = new Intent(Level_7Activity.this, Level_8Activity.class);
                         nextIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -79,7 +79,7 @@ public class Level_9Activity extends d  {
         revealCount++;
         // debugEnabled is set true in onStop, so no reveal sound plays after the screen is left.
         if (!MemorizeApp.debugEnabled) {
-            soundPlayer.playRevealSound();
+            soundPlayer.playSwooshEffect();
         }
     }
 
@@ -113,8 +113,8 @@ public class Level_9Activity extends d  {
     public void checkLevelComplete() {
         if (matchIndex == shapeCount) {
             // This stores 10, the next level, not 9.
-            scoreManager.saveLevel(10);
-            soundPlayer.playSuccessSound();
+            scoreManager.unlockLevel(10);
+            soundPlayer.playLevelCompleteEffect();
             matchIndex = 0;
             answerLayout.setVisibility(LinearLayout.GONE);
             nextLevelButton.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class Level_9Activity extends d  {
      * matchIndex is reset only when the delayed task runs.
      */
     public void handleWrongAnswer() {
-        soundPlayer.playWrongSound();
+        soundPlayer.playGameOverEffect();
         new Handler(Looper.getMainLooper()).postDelayed(
             new Runnable() {
                 @Override
@@ -191,7 +191,7 @@ public class Level_9Activity extends d  {
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("memorize", "ad closed");
                 // Advances only when the level was won, meaning the next-level button is showing.
                 // Otherwise closing leaves the player on level 9.
@@ -254,7 +254,7 @@ public class Level_9Activity extends d  {
                 // round having put every drawable into shapeOrder, which happens because all
                 // eleven entries are shown once before the answers appear.
                 if (shapeOrder.get(R.drawable.shape50) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     // highlight marks a correct tap and highlight2 a wrong one. clearHighlights
                     // resets both at the next play.
                     shape1Button.setBackground(getResources().getDrawable(R.drawable.highlight));
@@ -293,7 +293,7 @@ public class Level_9Activity extends d  {
                 // Same rule as shape1Button: shape2Button is correct only when shape51 was
                 // revealed at position matchIndex.
                 if (shapeOrder.get(R.drawable.shape51) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape2Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -311,7 +311,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape3Button);
                 if (shapeOrder.get(R.drawable.shape52) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape3Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -329,7 +329,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape4Button);
                 if (shapeOrder.get(R.drawable.shape53) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape4Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -347,7 +347,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape5Button);
                 if (shapeOrder.get(R.drawable.shape54) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape5Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -366,7 +366,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape6Button);
                 if (shapeOrder.get(R.drawable.shape55) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape6Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -384,7 +384,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape7Button);
                 if (shapeOrder.get(R.drawable.shape56) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape7Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -402,7 +402,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape8Button);
                 if (shapeOrder.get(R.drawable.shape57) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape8Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -419,7 +419,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape9Button);
                 if (shapeOrder.get(R.drawable.shape58) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape9Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -437,7 +437,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape10Button);
                 if (shapeOrder.get(R.drawable.shape59) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape10Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -454,7 +454,7 @@ public class Level_9Activity extends d  {
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape11Button);
                 if (shapeOrder.get(R.drawable.shape60) == matchIndex) {
-                    soundPlayer.playCorrectSound();
+                    soundPlayer.playClickEffect();
                     shape11Button.setBackground(getResources().getDrawable(R.drawable.highlight));
                     matchIndex++;
                     checkLevelComplete();
@@ -472,12 +472,12 @@ public class Level_9Activity extends d  {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(500).playOn(nextLevelButton);
-                // When a() returns true, b() is called and moving to level 10 is left to the
-                // listener's c(). Otherwise the move happens here at once.
+                // When isLoaded() returns true, show() is called and moving to level 10 is left
+                // to the listener's onAdClosed(). Otherwise the move happens here at once.
                 if(interstitialAd != null){
-                    if( interstitialAd.a()){
+                    if( interstitialAd.isLoaded()){
                         Log.d("memorize","adloaded");
-                        interstitialAd.b();
+                        interstitialAd.show();
 
                     }else{
                         Intent homeScreenIntent = new Intent(Level_9Activity.this,Level_10Activity.class);

@@ -143,10 +143,6 @@ public class MainActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // onResume runs after onCreate, so resumeMusic then finds this player and seeks it to
-        // savedPosition.
-        startMusic();
-
         playButton = (Button) findViewById(R.id.play);
         levelsButton = (Button) findViewById(R.id.levels);
         settingsButton = (Button) findViewById(R.id.settings);
@@ -156,6 +152,10 @@ public class MainActivity extends d {
         // constructor builds GamePreferences from appContext.
         MemorizeApp.appContext = this;
         MemorizeApp memorizeApp = new MemorizeApp();
+
+        // onResume runs after onCreate, so resumeMusic then finds this player and seeks it to
+        // savedPosition.
+        startMusic();
 
         preferences = new GamePreferences(this);
 

@@ -1,0 +1,8 @@
+// Stand-in for the Android support library's AppCompatActivity: a plain activity base, since
+// the screens use nothing of it beyond Activity.
+package android.support.v7.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
