@@ -211,10 +211,10 @@ public class LevelSelectActivity extends d{
 	}	
 	
 	@Override 
-	protected void onStop(){
-		super.onStop();
-		// Clears every button image on each stop and sets thumbnailIds to null; only onCreate
-		// fills them again.
+	protected void onDestroy(){
+		super.onDestroy();
+		// Clears every button image and sets thumbnailIds to null once the screen is gone; only
+		// onCreate fills them, so a screen that is only stopped keeps them.
 		releaseLevelImages();
 	}	
 

@@ -92,6 +92,9 @@ public class Level_10Activity extends d{
 				
 		//load images to buttons
 		loadAnswerImages();			
+		for(int i=0;i<shapeCount;i++){
+			shapeButtons[i].setEnabled(true);
+		}
 	}	
 	
 	/**
@@ -143,6 +146,11 @@ public class Level_10Activity extends d{
 	
 	public void onWrongAnswer(){
 		soundPlayer.playGameOverEffect();
+		// The answer buttons take no more taps once one is wrong; showAnswerLayout enables them
+		// again.
+		for(int i=0;i<shapeCount;i++){
+			shapeButtons[i].setEnabled(false);
+		}
 		
 		//add a small delay
 		Handler hnd=new Handler(Looper.getMainLooper());
@@ -389,11 +397,15 @@ public class Level_10Activity extends d{
 							@Override
 							public void run() {
 								
-								// onStop sets debugEnabled, which stops the ticks once the screen
-								// leaves. cancel() only stops later ticks; the rest of this tick
-								// still runs.
-								if(MemorizeApp.debugEnabled)
-									cancel();
+								// onStop sets debugEnabled, so leaving the screen stops the timer
+								// and its thread at the next tick. That round is given up and Play
+								// is enabled again, so a new one can start on return.
+								if(MemorizeApp.debugEnabled) {
+									timer.cancel();
+									shownOrder = 0;
+									playButton.setEnabled(true);
+									return;
+								}
 								
 								revealIndex++;								
 								
@@ -402,7 +414,7 @@ public class Level_10Activity extends d{
 								// interval after the last shape.
 								if(revealIndex>shapeCount){
 									//end
-									cancel();								
+									timer.cancel();								
 									showAnswerLayout();
 									// Reset here so the next round numbers its shapes from 0
 									// again.

@@ -121,6 +121,8 @@ public class Level_11Activity extends AppCompatActivity {
 		// show the answer shapes
 		loadAnswerImages();
 
+		for (int i = 0; i < shapeCount; i++)
+			shapeButtons[i].setEnabled(true);
 	}
 
 	/**
@@ -171,6 +173,9 @@ public class Level_11Activity extends AppCompatActivity {
 	{
 		
 		soundPlayer.playGameOverEffect();
+		// The answer buttons take no more taps once one is wrong; finishReveal enables them again.
+		for (int i = 0; i < shapeCount; i++)
+			shapeButtons[i].setEnabled(false);
 		
 		
 
@@ -440,15 +445,20 @@ public class Level_11Activity extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								// onStop sets this flag, so the task is cancelled once the
-								// activity leaves the screen.
-								if(MemorizeApp.debugEnabled)
-			        		cancel();
+								// onStop sets debugEnabled, so leaving the screen stops the timer
+								// and its thread at the next tick. That round is given up and Play
+								// is enabled again, so a new one can start on return.
+								if(MemorizeApp.debugEnabled) {
+									timer.cancel();
+									showCounter = 0;
+									playButton.setEnabled(true);
+									return;
+								}
 
 								revealIndex++;
 
 								if (revealIndex > shapeCount) {
-									cancel();
+									timer.cancel();
 									
 									// stop the timer , hide the current level image
 									

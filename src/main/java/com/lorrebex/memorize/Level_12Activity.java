@@ -119,6 +119,8 @@ public class Level_12Activity extends AppCompatActivity {
 		// show the answer shapes
 		loadAnswerImages();
 
+		for (int i = 0; i < shapeCount; i++)
+			shapeButtons[i].setEnabled(true);
 	}
 
 	/**
@@ -168,6 +170,9 @@ public class Level_12Activity extends AppCompatActivity {
 		
 		// The failure view follows 500 ms after this sound, and matchedCount is reset only then.
 		soundPlayer.playGameOverEffect();
+		// The answer buttons take no more taps once one is wrong; finishReveal enables them again.
+		for (int i = 0; i < shapeCount; i++)
+			shapeButtons[i].setEnabled(false);
 		
 		//delay a bit before showing the failed view
 
@@ -432,15 +437,20 @@ public class Level_12Activity extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								 // onStop sets this flag, so the task is cancelled once the
-								 // activity is no longer visible.
-								 if(MemorizeApp.debugEnabled)
-				        		cancel();
+								 // onStop sets debugEnabled, so leaving the screen stops the timer
+								 // and its thread at the next tick. That round is given up and Play
+								 // is enabled again, so a new one can start on return.
+								 if(MemorizeApp.debugEnabled) {
+									timer.cancel();
+									showCounter = 0;
+									playButton.setEnabled(true);
+									return;
+								 }
 
 								revealIndex++;
 
 								if (revealIndex > shapeCount) {
-									cancel();
+									timer.cancel();
 									
 
 									finishReveal();

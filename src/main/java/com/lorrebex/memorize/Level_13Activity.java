@@ -88,6 +88,9 @@ public class Level_13Activity extends AppCompatActivity {
         shownImage.setVisibility(View.GONE);
         answerLayout.setVisibility(View.VISIBLE);
         loadAnswerImages();
+        for (int i = 0; i < shapeCount; ++i) {
+            shapeButtons[i].setEnabled(true);
+        }
     }
 
     public void shuffle() {
@@ -121,6 +124,10 @@ public class Level_13Activity extends AppCompatActivity {
     public void onWrongAnswer() {
 
         soundManager.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswers enables them again.
+        for (int i = 0; i < shapeCount; ++i) {
+            shapeButtons[i].setEnabled(false);
+        }
 
         // The reset and failure screen come 500 ms after the sound, and matchedCount keeps its
         // value until then. The handler already posts to the main thread, so runOnUiThread runs
@@ -351,17 +358,22 @@ public class Level_13Activity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // cancel() is the enclosing TimerTask's and only stops later
-                                    // ticks, so this tick still advances one step.
-                                    if(MemorizeApp.debugEnabled)
-                                        cancel();
+                                    // onStop sets debugEnabled, so leaving the screen stops the
+                                    // timer and its thread at the next tick. That round is given up
+                                    // and Play is enabled again, so a new one can start on return.
+                                    if(MemorizeApp.debugEnabled) {
+                                        timer.cancel();
+                                        showCounter = 0;
+                                        playButton.setEnabled(true);
+                                        return;
+                                    }
 
                                     // Ticks 1 to 15 show shapes 0 to 14, and tick 16 ends the
                                     // sequence. The first tick runs at delay 0, so the answers
                                     // appear after 15 × stepDelay ms.
                                     ++stepIndex;
                                     if(stepIndex > shapeCount) {
-                                        cancel();
+                                        timer.cancel();
                                         showAnswers();
                                         showCounter = 0;
                                         playButton.setEnabled(true);

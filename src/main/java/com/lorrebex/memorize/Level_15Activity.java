@@ -85,6 +85,10 @@ public class Level_15Activity extends d {
         shapeView.setVisibility(View.GONE);
         answerLayout.setVisibility(View.VISIBLE);
         loadAnswerImages();
+        for (int i=0; i < shapeCount; i++)
+        {
+            answerButtons[i].setEnabled(true);
+        }
     }
 
     public void shuffle()
@@ -120,9 +124,14 @@ public class Level_15Activity extends d {
     public void showFailure()
     {
         soundPlayer.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerPanel enables them
+        // again.
+        for (int i=0; i < shapeCount; i++)
+        {
+            answerButtons[i].setEnabled(false);
+        }
 
-        // Hides the panel 500 ms after the game-over sound starts. Taps made in those 500 ms are
-        // still handled.
+        // Hides the panel 500 ms after the game-over sound starts.
         Handler handler = new Handler(Looper.getMainLooper());
 
         handler.postDelayed(new Runnable() {
@@ -322,7 +331,8 @@ public class Level_15Activity extends d {
                 // shapes 0..9 and tick 11 shows the answers, so the panel appears 10 * revealDelay
                 // ms after the tap. Views may only be touched on the UI thread, hence
                 // runOnUiThread.
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -330,16 +340,20 @@ public class Level_15Activity extends d {
                         runOnUiThread(new Runnable() {
                             public void run() {
 
-                                // cancel() here belongs to the TimerTask. It stops later ticks
-                                // once onStop has set debugEnabled, but this tick still runs to
-                                // the end.
-                                if (MemorizeApp.debugEnabled)
-                                    cancel();
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
+                                if (MemorizeApp.debugEnabled) {
+                                    timer.cancel();
+                                    revealIndex = 0;
+                                    playButton.setEnabled(true);
+                                    return;
+                                }
 
                                 revealStep++;
 
                                 if (revealStep > shapeCount) {
-                                    cancel();
+                                    timer.cancel();
                                     showAnswerPanel();
                                     revealIndex = 0;
                                     playButton.setEnabled(true);

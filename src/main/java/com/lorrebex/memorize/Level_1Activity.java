@@ -118,9 +118,13 @@ public class Level_1Activity extends d {
     public void showFailure()
     {
         soundPlayer.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerPanel enables them
+        // again.
+        shape1Button.setEnabled(false);
+        shape2Button.setEnabled(false);
+        shape3Button.setEnabled(false);
 
-        // Hides the panel 500 ms after the game-over sound starts. Taps made in those 500 ms are
-        // still handled.
+        // Hides the panel 500 ms after the game-over sound starts.
         Handler handler = new Handler(Looper.getMainLooper());
 
         handler.postDelayed(new Runnable() {
@@ -311,7 +315,8 @@ public class Level_1Activity extends d {
                 // The first tick runs at once, then one every revealDelay ms. Ticks 1..3 reveal
                 // shapes 0..2 and tick 4 shows the answers. Views may only be touched on the UI
                 // thread, hence runOnUiThread.
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -319,16 +324,20 @@ public class Level_1Activity extends d {
                         runOnUiThread(new Runnable() {
                             public void run() {
 
-                                // cancel() here belongs to the TimerTask. It stops later ticks
-                                // once onStop has set debugEnabled, but this tick still runs to
-                                // the end.
-                                if (MemorizeApp.debugEnabled)
-                                    cancel();
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
+                                if (MemorizeApp.debugEnabled) {
+                                    timer.cancel();
+                                    revealIndex = 0;
+                                    playButton.setEnabled(true);
+                                    return;
+                                }
 
                                 revealStep++;
 
                                 if (revealStep > shapeCount) {
-                                    cancel();
+                                    timer.cancel();
                                     showAnswerPanel();
                                     revealIndex = 0;
                                     playButton.setEnabled(true);

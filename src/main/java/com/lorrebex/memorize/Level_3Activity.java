@@ -107,6 +107,8 @@ public class Level_3Activity extends AppCompatActivity {
         shape1Button.setEnabled(true);
         shape2Button.setEnabled(true);
         shape3Button.setEnabled(true);
+        shape4Button.setEnabled(true);
+        shape5Button.setEnabled(true);
     }
 
     /**
@@ -148,6 +150,13 @@ public class Level_3Activity extends AppCompatActivity {
      */
     public void onWrongAnswer(){
         gameSounds.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerButtons enables them
+        // again.
+        shape1Button.setEnabled(false);
+        shape2Button.setEnabled(false);
+        shape3Button.setEnabled(false);
+        shape4Button.setEnabled(false);
+        shape5Button.setEnabled(false);
         // Delay the failure screen by 500 ms so the wrong sound and the wrong-answer highlight are
         // seen first.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -369,22 +378,27 @@ public class Level_3Activity extends AppCompatActivity {
                 // re-enabled once the answers are shown.
                 playButton.setEnabled(false);
 				// reveal shapes from array as per reveal interval
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onStop sets debugEnabled, so the timer stops at its next tick.
-                                // cancel() only stops later ticks, and this tick still runs the
-                                // code below.
-                                if(MemorizeApp.debugEnabled)
-                                    cancel();
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
+                                if(MemorizeApp.debugEnabled) {
+                                    timer.cancel();
+                                    revealCount = 0;
+                                    playButton.setEnabled(true);
+                                    return;
+                                }
                                 // The first tick runs at 0 ms. With 5 shapes and interval T,
                                 // shapes appear at 0, T, 2T, 3T and 4T, and the answers at 5T.
                                 revealIndex++;
                                 if(revealIndex>shapeCount){
-                                    cancel();
+                                    timer.cancel();
                                     showAnswerButtons();
                                     // Reset so the next round's positions start again from 0.
                                     revealCount = 0;

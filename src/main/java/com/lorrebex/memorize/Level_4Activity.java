@@ -88,6 +88,9 @@ public class Level_4Activity extends d {
         shape1.setEnabled(true);
         shape2.setEnabled(true);
         shape3.setEnabled(true);
+        shape4.setEnabled(true);
+        shape5.setEnabled(true);
+        shape6.setEnabled(true);
 
     }
     public void  shuffleShapes(){
@@ -126,6 +129,14 @@ public class Level_4Activity extends d {
 
     public void showFailure(){
         soundManager.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerLayout enables them
+        // again.
+        shape1.setEnabled(false);
+        shape2.setEnabled(false);
+        shape3.setEnabled(false);
+        shape4.setEnabled(false);
+        shape5.setEnabled(false);
+        shape6.setEnabled(false);
         // The 500 ms delay lets the red highlight and bounce show before the answer row is hidden.
         // matchedCount is reset only when this fires.
         Handler handler = new Handler( Looper.getMainLooper());
@@ -391,7 +402,7 @@ public class Level_4Activity extends d {
                 // reveals one shape per tick, then shows the answer buttons
                 Timer timerhide =new Timer();
                 // Starts with no delay and ticks every revealTimeDelay ms. Ticks 1 to 6 show
-                // shapes[0] to shapes[5]. Tick 7 finds revealCurrent at 7, cancels the task and
+                // shapes[0] to shapes[5]. Tick 7 finds revealCurrent at 7, cancels the timer and
                 // opens the answer buttons. With a delay of 1000, the answers appear about 6
                 // seconds after Play.
                 timerhide.schedule(new TimerTask() {
@@ -400,15 +411,18 @@ public class Level_4Activity extends d {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onStop sets debugEnabled to true, so leaving the screen cancels
-                                // the remaining ticks. This cancel() belongs to the enclosing
-                                // TimerTask.
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
                                 if(MemorizeApp.debugEnabled) {
-                                    cancel();
+                                    timerhide.cancel();
+                                    revealCount = 0;
+                                    playButton.setEnabled(true);
+                                    return;
                                 }
                                 revealCurrent++;
                                 if(revealCurrent>shapeCount){
-                                    cancel();
+                                    timerhide.cancel();
                                     showAnswerLayout();
                                     // Reset here so the next round's reveal positions start again
                                     // at 0.

@@ -76,6 +76,10 @@ public class Level_5Activity extends d {
         shape1Button.setEnabled(true);
         shape2Button.setEnabled(true);
         shape3Button.setEnabled(true);
+        shape4Button.setEnabled(true);
+        shape5Button.setEnabled(true);
+        shape6Button.setEnabled(true);
+        shape7Button.setEnabled(true);
     }
 
     // Fisher-Yates shuffle of the shapes to show
@@ -110,6 +114,14 @@ public class Level_5Activity extends d {
 
     public void onWrongAnswer() {
         soundManager.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswers enables them again.
+        shape1Button.setEnabled(false);
+        shape2Button.setEnabled(false);
+        shape3Button.setEnabled(false);
+        shape4Button.setEnabled(false);
+        shape5Button.setEnabled(false);
+        shape6Button.setEnabled(false);
+        shape7Button.setEnabled(false);
         // The 500 ms delay leaves the wrong-answer highlight and sound in place before the answer
         // buttons are hidden.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -382,11 +394,14 @@ public class Level_5Activity extends d {
                             @Override
                             public void run() {
 
-                                // This cancel() belongs to the enclosing TimerTask. It stops later
-                                // ticks but does not return, so this tick still runs. onStop sets
-                                // debugEnabled, and the play button clears it.
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
                                 if (MemorizeApp.debugEnabled) {
-                                    cancel();
+                                    timer.cancel();
+                                    shownCount = 0;
+                                    playButton.setEnabled(true);
+                                    return;
                                 }
 
                                 revealStep += 1;
@@ -397,7 +412,7 @@ public class Level_5Activity extends d {
                                 if (revealStep <= shapeCount) {
                                     revealShape(revealStep - 1);
                                 } else {
-                                    cancel();
+                                    timer.cancel();
                                     showAnswers();
                                     // Resets after the round so the next round's recorded
                                     // positions start at 0 again.

@@ -108,6 +108,11 @@ public class Level_6Activity extends d {
         shapeButton1.setEnabled(true);
         shapeButton2.setEnabled(true);
         shapeButton3.setEnabled(true);
+        shapeButton4.setEnabled(true);
+        shapeButton5.setEnabled(true);
+        shapeButton6.setEnabled(true);
+        shapeButton7.setEnabled(true);
+        shapeButton8.setEnabled(true);
     }
     /**
      * Shuffles shapeIds in place with a Fisher-Yates pass, and the resulting array order becomes
@@ -152,13 +157,22 @@ public class Level_6Activity extends d {
     public void showFailure(){
 
         soundPlayer.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerButtons enables them
+        // again.
+        shapeButton1.setEnabled(false);
+        shapeButton2.setEnabled(false);
+        shapeButton3.setEnabled(false);
+        shapeButton4.setEnabled(false);
+        shapeButton5.setEnabled(false);
+        shapeButton6.setEnabled(false);
+        shapeButton7.setEnabled(false);
+        shapeButton8.setEnabled(false);
         new android.os.Handler(Looper.getMainLooper()).postDelayed(
                 new Runnable() {
                     public void run() {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                // matchedCount is cleared only after the 500 ms delay, so taps in
-                                // that window still compare against the old count.
+                                // matchedCount is cleared only after the 500 ms delay.
                                 matchedCount = 0; // reset order match counter
                                 answerLayout.setVisibility(View.GONE);
                                 failedView.setVisibility(View.VISIBLE);
@@ -501,17 +515,20 @@ public class Level_6Activity extends d {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Runnable has no cancel(), so this cancels the enclosing
-                                // TimerTask. This only stops later ticks; the current tick still
-                                // runs the code below.
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
                                 if(MemorizeApp.debugEnabled){
-                                    cancel();
+                                    timer.cancel();
+                                    shownCount = 0;
+                                    playButton.setEnabled(true);
+                                    return;
                                 }
                                 // The index goes up before the check, so ticks 1 to 8 reveal
                                 // shapeIds[0] to shapeIds[7] and tick 9 ends the round.
                                 revealIndex++;
                                 if(revealIndex > shapeCount) {
-                                    cancel(); // cancel the timer task
+                                    timer.cancel(); // cancel the timer
                                     showAnswerButtons(); // show answer buttons
                                     // Reset so the next round records positions from 0 again.
                                     shownCount = 0; // reset current revealed index

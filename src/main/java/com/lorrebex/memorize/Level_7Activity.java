@@ -92,6 +92,12 @@ public class Level_7Activity extends d {
         shapeButton1.setEnabled(true);
         shapeButton2.setEnabled(true);
         shapeButton3.setEnabled(true);
+        shapeButton4.setEnabled(true);
+        shapeButton5.setEnabled(true);
+        shapeButton6.setEnabled(true);
+        shapeButton7.setEnabled(true);
+        shapeButton8.setEnabled(true);
+        shapeButton9.setEnabled(true);
     }
 
     /**
@@ -132,6 +138,17 @@ public class Level_7Activity extends d {
      */
     public void onWrongAnswer() {
         soundPlayer.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerButtons enables them
+        // again.
+        shapeButton1.setEnabled(false);
+        shapeButton2.setEnabled(false);
+        shapeButton3.setEnabled(false);
+        shapeButton4.setEnabled(false);
+        shapeButton5.setEnabled(false);
+        shapeButton6.setEnabled(false);
+        shapeButton7.setEnabled(false);
+        shapeButton8.setEnabled(false);
+        shapeButton9.setEnabled(false);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -417,17 +434,21 @@ public class Level_7Activity extends d {
                 // another timer that would interleave shapes.
                 playButton.setEnabled(false);
                 // Shows one shape per tick, then reveals the answer buttons.
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // This cancel() stops the enclosing TimerTask's later runs, but
-                                // the current tick still goes on. onStop sets debugEnabled, so
-                                // leaving the screen ends a running reveal at its next tick.
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
                                 if (MemorizeApp.debugEnabled) {
-                                    cancel();
+                                    timer.cancel();
+                                    shownCount = 0;
+                                    playButton.setEnabled(true);
+                                    return;
                                 }
                                 revealIndex++;
                                 // revealIndex is raised before the test, so ticks 1 to 9 show
@@ -435,7 +456,7 @@ public class Level_7Activity extends d {
                                 // and, for example, a 1000 ms interval, the answer buttons appear
                                 // about 9 s after Play, since the first tick runs with no delay.
                                 if (revealIndex > shapeCount) {
-                                    cancel();
+                                    timer.cancel();
                                     showAnswerButtons();
                                     // The next round's positions must start at 0 again to line up
                                     // with matchedCount, which also starts at 0.

@@ -98,6 +98,13 @@ public class Level_8Activity extends d {
         shape1Button.setEnabled(true);
         shape2Button.setEnabled(true);
         shape3Button.setEnabled(true);
+        shape4Button.setEnabled(true);
+        shape5Button.setEnabled(true);
+        shape6Button.setEnabled(true);
+        shape7Button.setEnabled(true);
+        shape8Button.setEnabled(true);
+        shape9Button.setEnabled(true);
+        shape10Button.setEnabled(true);
     }
 
     /**
@@ -144,6 +151,18 @@ public class Level_8Activity extends d {
 
     public void showFailure() {
         soundPlayer.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerButtons enables them
+        // again.
+        shape1Button.setEnabled(false);
+        shape2Button.setEnabled(false);
+        shape3Button.setEnabled(false);
+        shape4Button.setEnabled(false);
+        shape5Button.setEnabled(false);
+        shape6Button.setEnabled(false);
+        shape7Button.setEnabled(false);
+        shape8Button.setEnabled(false);
+        shape9Button.setEnabled(false);
+        shape10Button.setEnabled(false);
 
         // The layout switch happens 500 ms after the wrong tap, so the highlight2 background on
         // the tapped button stays on screen for that time.
@@ -529,7 +548,8 @@ public class Level_8Activity extends d {
                 // reveal shapeIds[0] to shapeIds[shapeCount-1], and tick shapeCount+1 shows the
                 // answers. With 10 shapes and a period of 1000 ms, the answers appear about 10 s
                 // after Play.
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
@@ -539,18 +559,21 @@ public class Level_8Activity extends d {
                             @Override
                             public void run() {
 
-                                // TimerTask.cancel() is the one called here, since Runnable has no
-                                // cancel. It stops later ticks only, and the rest of this tick
-                                // still runs. onStop sets debugEnabled to true, so leaving the
-                                // screen ends the reveal sequence.
-                                if (MemorizeApp.debugEnabled)
-                                    cancel();
+                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // and its thread at the next tick. That round is given up and Play
+                                // is enabled again, so a new one can start on return.
+                                if (MemorizeApp.debugEnabled) {
+                                    timer.cancel();
+                                    revealCount = 0;
+                                    playButton.setEnabled(true);
+                                    return;
+                                }
 
                                 // revealStep counts ticks from 1, so the shape index is revealStep
                                 // - 1.
                                 revealStep++;
                                 if (revealStep > shapeCount) {
-                                    cancel();
+                                    timer.cancel();
                                     showAnswerButtons();
                                     // Resets the counter so the next round's positions start at 0
                                     // again.

@@ -90,6 +90,14 @@ public class Level_9Activity extends d  {
         shape1Button.setEnabled(true);
         shape2Button.setEnabled(true);
         shape3Button.setEnabled(true);
+        shape4Button.setEnabled(true);
+        shape5Button.setEnabled(true);
+        shape6Button.setEnabled(true);
+        shape7Button.setEnabled(true);
+        shape8Button.setEnabled(true);
+        shape9Button.setEnabled(true);
+        shape10Button.setEnabled(true);
+        shape11Button.setEnabled(true);
     }
 
     /**
@@ -131,6 +139,19 @@ public class Level_9Activity extends d  {
      */
     public void handleWrongAnswer() {
         soundPlayer.playGameOverEffect();
+        // The answer buttons take no more taps once one is wrong; showAnswerButtons enables them
+        // again.
+        shape1Button.setEnabled(false);
+        shape2Button.setEnabled(false);
+        shape3Button.setEnabled(false);
+        shape4Button.setEnabled(false);
+        shape5Button.setEnabled(false);
+        shape6Button.setEnabled(false);
+        shape7Button.setEnabled(false);
+        shape8Button.setEnabled(false);
+        shape9Button.setEnabled(false);
+        shape10Button.setEnabled(false);
+        shape11Button.setEnabled(false);
         new Handler(Looper.getMainLooper()).postDelayed(
             new Runnable() {
                 @Override
@@ -518,25 +539,30 @@ public class Level_9Activity extends d  {
 
                 // The first tick fires at once, then every revealDelay ms. Ticks 1 to 11 show
                 // indexes 0 to 10, and tick 12 ends the reveal.
-                new Timer().schedule(
+                Timer timer = new Timer();
+                timer.schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // cancel() here is the TimerTask's, which stops later
-                                        // ticks. The rest of this tick still runs. The flag is set
-                                        // by onStop, so leaving the screen stops the reveal.
+                                        // onStop sets debugEnabled, so leaving the screen stops the
+                                        // timer and its thread at the next tick. That round is
+                                        // given up and Play is enabled again, so a new one can
+                                        // start on return.
                                         if (MemorizeApp.debugEnabled) {
-                                            cancel();
+                                            timer.cancel();
+                                            revealCount = 0;
+                                            playButton.setEnabled(true);
+                                            return;
                                         }
                                         revealStep++;
                                         // This branch is reached on tick shapeCount + 1, after
                                         // every shape has been shown once. revealCount is reset so
                                         // the next round records positions from 0 again.
                                         if (revealStep > shapeCount) {
-                                            cancel();
+                                            timer.cancel();
                                             showAnswerButtons();
                                             revealCount = 0;
                                             playButton.setEnabled(true);

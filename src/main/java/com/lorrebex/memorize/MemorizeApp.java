@@ -26,13 +26,17 @@ public class MemorizeApp extends Application {
 
             Log.d("memorize", String.valueOf(throwable.getMessage()));
             Log.e("memorize2", String.valueOf(throwable.getMessage()));
+            // The handler that was the default before this one still ends the process.
+            if (defaultHandler != null)
+                defaultHandler.uncaughtException(thread, throwable);
         }
     };
     private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     /**
      * Reads preferences through appContext, so appContext must be set before construction. This
-     * also replaces the default uncaught-exception handler.
+     * also replaces the default uncaught-exception handler with one that logs and then hands on to
+     * it.
      */
     public MemorizeApp() {
         super();

@@ -64,9 +64,14 @@ public abstract class AppTestBase {
     /** Opens the screen that the given one started last. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from) {
+        return (T) followed(from).get();
+    }
+
+    /** The same, as the controller that takes the opened screen through its life. */
+    static ActivityController<? extends Activity> followed(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getLocalClassName() + " opened nothing", next);
-        return (T) start(next).get();
+        return start(next);
     }
 
     static void idle() {

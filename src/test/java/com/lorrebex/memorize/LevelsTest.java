@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +35,26 @@ public class LevelsTest extends AppTestBase {
             return answers.getVisibility() == View.VISIBLE;
         });
         return flashed;
+    }
+
+    /** Leaves the level while its shapes flash, then comes back to it. */
+    static void leaveMidRevealAndReturn(ActivityController<? extends Activity> controller) {
+        Activity level = controller.get();
+        ImageView shown = level.findViewById(R.id.imageview);
+        View play = level.findViewById(R.id.playimages);
+        shown.setImageDrawable(null);
+        play.performClick();
+        waitFor("the first shape", () -> shown.getDrawable() != null);
+        controller.pause().stop();
+        waitFor("the play button after leaving", play::isEnabled);
+        controller.restart().resume();
+    }
+
+    /** A tap as the user makes it: a disabled button takes none. */
+    static void tap(View button) {
+        if (button.isEnabled()) {
+            button.performClick();
+        }
     }
 
     /** The answer button that shows the given shape. */
@@ -66,7 +87,7 @@ public class LevelsTest extends AppTestBase {
             Collections.reverse(flashed);
         }
         for (int shape : flashed) {
-            buttonShowing(level, shape).performClick();
+            tap(buttonShowing(level, shape));
             assertTrue(played(R.raw.click));
         }
         assertTrue(played(R.raw.levelcomplete));
@@ -81,16 +102,18 @@ public class LevelsTest extends AppTestBase {
         // The quickest reveal the game offers, taken up by each level from level 2 on.
         prefs.setHardness(3);
         home.findViewById(R.id.play).performClick();
-        Activity level = follow(home);
+        ActivityController<? extends Activity> controller = followed(home);
 
         for (int n = 1; n <= 14; n++) {
+            Activity level = controller.get();
             assertEquals("Level_" + n + "Activity", level.getLocalClassName());
+            leaveMidRevealAndReturn(controller);
             winRound(level, n == 1 ? 3 : n + 2, false);
             assertTrue(prefs.isLevelUnlocked(n + 1));
             level.findViewById(R.id.nextlevel).performClick();
-            level = follow(level);
+            controller = followed(level);
         }
-        assertTrue(level instanceof Level_15Activity);
+        assertTrue(controller.get() instanceof Level_15Activity);
     }
 
     @Test
@@ -98,8 +121,10 @@ public class LevelsTest extends AppTestBase {
         MainActivity home = launchApp().get();
         new GamePreferences(home).unlockLevel(15);
         home.findViewById(R.id.play).performClick();
-        Level_15Activity level = follow(home);
+        ActivityController<? extends Activity> controller = followed(home);
+        Level_15Activity level = (Level_15Activity) controller.get();
 
+        leaveMidRevealAndReturn(controller);
         winRound(level, 10, true);
         level.findViewById(R.id.nextlevel).performClick();
         assertTrue(follow(level) instanceof LevelFinishedActivity);
@@ -113,9 +138,13 @@ public class LevelsTest extends AppTestBase {
 
         List<Integer> flashed = watchRound(level);
         ImageButton wrong = buttonShowing(level, flashed.get(1));
-        wrong.performClick();
+        tap(wrong);
         assertEquals(R.drawable.highlight2, resId(wrong.getBackground()));
         assertTrue(played(R.raw.gameover));
+        // Quick taps in the flashed order, before the failure shows, no longer count.
+        for (int shape : flashed) {
+            tap(buttonShowing(level, shape));
+        }
         idleFor(500);
         assertEquals(View.VISIBLE, level.findViewById(R.id.failed).getVisibility());
         assertEquals(View.GONE, level.findViewById(R.id.answerlayout).getVisibility());
@@ -124,5 +153,27 @@ public class LevelsTest extends AppTestBase {
         winRound(level, 3, false);
         assertEquals(View.GONE, level.findViewById(R.id.failed).getVisibility());
         assertTrue(new GamePreferences(level).isLevelUnlocked(2));
+    }
+
+    @Test
+    public void aWrongTapOnTheLastShapeIsNotUndoneByATapOnTheRightOne() {
+        GamePreferences prefs = new GamePreferences(launchApp().get());
+        prefs.setHardness(3);
+        prefs.unlockLevel(10);
+        MainActivity home = launchApp().get();
+        home.findViewById(R.id.play).performClick();
+        Level_10Activity level = follow(home);
+
+        List<Integer> flashed = watchRound(level);
+        for (int shape : flashed.subList(0, 11)) {
+            tap(buttonShowing(level, shape));
+        }
+        tap(buttonShowing(level, flashed.get(0)));
+        assertTrue(played(R.raw.gameover));
+        tap(buttonShowing(level, flashed.get(11)));
+        idleFor(500);
+        assertFalse(played(R.raw.levelcomplete));
+        assertFalse(prefs.isLevelUnlocked(11));
+        assertEquals(View.VISIBLE, level.findViewById(R.id.failed).getVisibility());
     }
 }

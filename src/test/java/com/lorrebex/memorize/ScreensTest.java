@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ScreensTest extends AppTestBase {
 
@@ -47,6 +51,21 @@ public class ScreensTest extends AppTestBase {
         launchApp();
         assertTrue(prefs.isLevelUnlocked(3));
         assertEquals(2, prefs.getHardness());
+    }
+
+    @Test
+    public void anUncaughtErrorStillReachesTheSystemsHandler() {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reached = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> reached.add(error));
+        try {
+            launchApp();
+            RuntimeException error = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+            assertEquals(List.of(error), reached);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
     }
 
     @Test
@@ -94,7 +113,8 @@ public class ScreensTest extends AppTestBase {
     public void levelSelectOpensUnlockedLevelsOnly() {
         MainActivity home = launchApp().get();
         home.findViewById(R.id.levels).performClick();
-        LevelSelectActivity select = follow(home);
+        ActivityController<? extends Activity> controller = followed(home);
+        LevelSelectActivity select = (LevelSelectActivity) controller.get();
 
         LinearLayout levels = select.findViewById(R.id.levelslayout);
         assertEquals(15, levels.getChildCount());
@@ -102,6 +122,11 @@ public class ScreensTest extends AppTestBase {
         ImageButton second = (ImageButton) levels.getChildAt(1);
         assertEquals(R.drawable.thumblevel2, resId(second.getDrawable()));
         assertEquals(R.drawable.highlight, resId(first.getBackground()));
+        assertEquals(R.drawable.locked, resId(second.getBackground()));
+        // Left for the home screen and come back to: the thumbnails are still there.
+        controller.pause().stop();
+        controller.restart().resume();
+        assertEquals(R.drawable.thumblevel2, resId(second.getDrawable()));
         assertEquals(R.drawable.locked, resId(second.getBackground()));
 
         second.performClick();
