@@ -1,7 +1,7 @@
 package com.lorrebex.memorize;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.github.channguyen.rsv.RangeSliderView;
 
-public class GameSettingsActivity extends d{
+public class GameSettingsActivity extends AppCompatActivity {
 		
 	RangeSliderView levelSlider;	
 	GamePreferences settings;	

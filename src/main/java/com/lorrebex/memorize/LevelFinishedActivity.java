@@ -1,9 +1,9 @@
 package com.lorrebex.memorize;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
-public class LevelFinishedActivity extends d {
+public class LevelFinishedActivity extends AppCompatActivity {
 	
 	/**
 	 * Only shows the finished layout; no state or listeners are set here.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdView;
  * loads all levels initially and shows which of them are locked
  */
 
-public class LevelSelectActivity extends d{
+public class LevelSelectActivity extends AppCompatActivity {
 
 	LinearLayout levelsLayout;
 	ImageButton levelButtons[];

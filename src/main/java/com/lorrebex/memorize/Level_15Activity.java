@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.TimerTask;
  * Level with ten shapes shown one at a time. The player then taps them on the answer buttons, last
  * revealed first. Success leads to LevelFinishedActivity.
  */
-public class Level_15Activity extends d {
+public class Level_15Activity extends AppCompatActivity {
 
     int revealStep;
     int[] shuffledResIds;

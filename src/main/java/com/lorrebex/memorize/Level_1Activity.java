@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -23,7 +23,7 @@ import java.util.TimerTask;
  * Three-shape level in which shapes must be tapped in the order they were revealed. Completing it
  * unlocks level 2 and leads to Level_2Activity.
  */
-public class Level_1Activity extends d {
+public class Level_1Activity extends AppCompatActivity {
 
     int revealStep;
     int[] shapeResIds;

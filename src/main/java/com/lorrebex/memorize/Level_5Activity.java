@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,7 +24,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Level_5Activity extends d {
+public class Level_5Activity extends AppCompatActivity {
 
     LinearLayout answerLayout;
     ImageButton playButton, shape1Button, shape2Button, shape3Button, shape4Button, shape5Button, shape6Button,shape7Button, nextLevelButton;

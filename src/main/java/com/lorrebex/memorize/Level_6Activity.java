@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * Memory level with eight shapes: one round shows them one by one, then the player taps them back
  * in the order shown.
  */
-public class Level_6Activity extends d {
+public class Level_6Activity extends AppCompatActivity {
 
     int[] shapeIds;
     int revealIndex;

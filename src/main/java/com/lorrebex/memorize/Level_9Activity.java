@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * player must tap them back in that same order. Winning saves level 10 and offers the move to
  * Level_10Activity.
  */
-public class Level_9Activity extends d  {
+public class Level_9Activity extends AppCompatActivity {
 
     /**
      * These are static, so they outlive this instance. onCreate, the play button and the end of

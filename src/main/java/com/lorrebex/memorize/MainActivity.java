@@ -3,7 +3,7 @@ package com.lorrebex.memorize;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.google.android.gms.ads.MobileAds;
  * Home screen. It starts the background music, sets up preferences and the banner ad, and sends
  * each of the four buttons to its own screen.
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
     Button playButton;
     Button levelsButton;

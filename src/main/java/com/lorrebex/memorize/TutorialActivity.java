@@ -1,7 +1,7 @@
 package com.lorrebex.memorize;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,7 +11,7 @@ import com.a.a.g_2;
 /**
  * Stacks the five tutorial images in R.id.tutslayout.
  */
-public class TutorialActivity extends d {
+public class TutorialActivity extends AppCompatActivity {
 
     ImageView imageViews[];
     int drawableIds[];
