@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import com.b.a.r;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,13 +58,13 @@ public class Level_10Activity extends AppCompatActivity {
 	SoundManager soundPlayer;
 	GamePreferences settings;
 	
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 	
 	private void loadInterstitialAd(){
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();
 		
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 		Log.d("jdoe","ad is loading");
 	}
 	
@@ -203,13 +203,13 @@ public class Level_10Activity extends AppCompatActivity {
 		settings = new GamePreferences(this);		
 		soundPlayer = new SoundManager(this);
 		
-		interstitialAd = new g(this);		
-		interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+		interstitialAd = new InterstitialAd(this);		
+		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 				
-		interstitialAd.a(new a_2(){
+		interstitialAd.setAdListener(new AdListener(){
 			
 			@Override
-			public void c(){
+			public void onAdClosed(){
 				//load level 11
 				Log.d("jdoe","ad closed");
 				// Moves to level 11 only if the level was completed, which is shown by the visible
@@ -338,13 +338,13 @@ public class Level_10Activity extends AppCompatActivity {
 		        .duration(500)
 		        .playOn(nextLevelButton);	
 				
-		        // If interstitialAd.a() is false, level 11 opens at once; otherwise b() is called
-		        // and the listener set in onCreate handles moving on.
+		        // If interstitialAd.isLoaded() is false, level 11 opens at once; otherwise show() is
+		        // called and the listener set in onCreate handles moving on.
 		        if(interstitialAd!=null){
-					if(interstitialAd.a()){
+					if(interstitialAd.isLoaded()){
 						//show ad
 						Log.d("jdoe","adloaded");
-						interstitialAd.b();
+						interstitialAd.show();
 					}
 					else{						
 						//load next activity level 11					

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import com.b.a.r;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -56,12 +56,12 @@ public class Level_4Activity extends AppCompatActivity {
 
     GamePreferences gamePreferences;
     SoundManager soundManager;
-    g mInterstitialAd;
+    InterstitialAd mInterstitialAd;
     int revealCurrent;
 
     private void requestNewInterstitial() {
-        c_2 adRequest = new c_2.a().a();
-        mInterstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
         Log.d("memorize", "ad is loading");
     }
 
@@ -189,12 +189,12 @@ public class Level_4Activity extends AppCompatActivity {
         gamePreferences = new GamePreferences(this);
         soundManager = new SoundManager(this);
 
-        mInterstitialAd = new g(this);
-        mInterstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        mInterstitialAd.a(new a_2() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("memorize", "ad closed");
                 // Moves on to level 5 only when nextLevel is showing, that is, after the level was
                 // won.
@@ -356,9 +356,9 @@ public class Level_4Activity extends AppCompatActivity {
                 // If this check passes, the interstitial path is taken and moving on is left to
                 // the listener set in onCreate. Otherwise level 5 starts straight away.
                 if (mInterstitialAd != null) {
-                    if (mInterstitialAd.a()) {
+                    if (mInterstitialAd.isLoaded()) {
                         Log.d("memorize", "adloaded");
-                        mInterstitialAd.b();
+                        mInterstitialAd.show();
                     } else {
                         Intent intent = new Intent(Level_4Activity.this, Level_5Activity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

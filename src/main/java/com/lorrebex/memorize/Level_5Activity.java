@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import com.b.a.r;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -47,11 +47,11 @@ public class Level_5Activity extends AppCompatActivity {
     int revealDelay = MemorizeApp.levelTimeLimit;
     int revealStep;
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     private void loadAd() {
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         Log.d("memorize", "ad is loading");
     }
@@ -171,11 +171,11 @@ public class Level_5Activity extends AppCompatActivity {
         levelTracker = new GamePreferences(this);
         soundManager = new SoundManager(this);
 
-        interstitialAd = new g(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("memorize", "ad closed");
                 // Moves to level 6 only when the level was completed this round.
                 if (nextLevelButton.getVisibility() == View.VISIBLE) {
@@ -340,11 +340,11 @@ public class Level_5Activity extends AppCompatActivity {
                 YoYo.with(Techniques.BounceIn).duration(500).playOn(nextLevelButton);
 
                 if (interstitialAd != null) {
-                    // When a() is false, this handler navigates directly. Otherwise navigation is
-                    // left to the listener set in onCreate.
-                    if (interstitialAd.a()) {
+                    // When isLoaded() is false, this handler navigates directly. Otherwise
+                    // navigation is left to the listener set in onCreate.
+                    if (interstitialAd.isLoaded()) {
                         Log.d("memorize", "adloaded");
-                        interstitialAd.b();
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(Level_5Activity.this, Level_6Activity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import com.b.a.r;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 public class Level_8Activity extends AppCompatActivity {
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * The value is copied once when the activity is built, so a later change to
@@ -61,10 +61,10 @@ public class Level_8Activity extends AppCompatActivity {
 
 
     private void loadAd() {
-        c_2 ar = new c_2.a()
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
-        interstitialAd.a(ar);
+        interstitialAd.loadAd(adRequest);
         Log.d("appdebug","ad is loading");
     }
 
@@ -219,11 +219,11 @@ public class Level_8Activity extends AppCompatActivity {
 
         progressTracker = new GamePreferences(this);
         soundPlayer = new SoundManager(this);
-        interstitialAd = new g(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("appdebug","ad closed");
                 // This callback leads to Level_9Activity only when the level was completed, which
                 // is when nextLevelButton is shown.
@@ -499,12 +499,13 @@ public class Level_8Activity extends AppCompatActivity {
                         .duration(500)
                         .playOn(nextLevelButton);
 
-                // When interstitialAd.a() returns true, b() is called and moving on is left to the
-                // c() callback set in onCreate. Otherwise Level_9Activity is started here.
+                // When interstitialAd.isLoaded() returns true, show() is called and moving on is
+                // left to the onAdClosed() callback set in onCreate. Otherwise Level_9Activity is
+                // started here.
                 if (interstitialAd != null) {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         Log.d("appdebug","adloaded");
-                        interstitialAd.b();
+                        interstitialAd.show();
                     } else {
                         Intent intent = new Intent(Level_8Activity.this, Level_9Activity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
