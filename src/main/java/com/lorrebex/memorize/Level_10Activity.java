@@ -80,7 +80,7 @@ public class Level_10Activity extends AppCompatActivity {
 		
 		shownOrder++;
 		
-		if(!MemorizeApp.debugEnabled){
+		if(!MemorizeApp.levelStopped){
 			soundPlayer.playSwooshEffect();
 		}		
 	}	
@@ -361,7 +361,7 @@ public class Level_10Activity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				MemorizeApp.debugEnabled =false;
+				MemorizeApp.levelStopped =false;
 				
 				YoYo.with(Techniques.Pulse)
 		        .duration(500)
@@ -397,10 +397,10 @@ public class Level_10Activity extends AppCompatActivity {
 							@Override
 							public void run() {
 								
-								// onStop sets debugEnabled, so leaving the screen stops the timer
+								// onStop sets levelStopped, so leaving the screen stops the timer
 								// and its thread at the next tick. That round is given up and Play
 								// is enabled again, so a new one can start on return.
-								if(MemorizeApp.debugEnabled) {
+								if(MemorizeApp.levelStopped) {
 									timer.cancel();
 									shownOrder = 0;
 									playButton.setEnabled(true);
@@ -444,7 +444,7 @@ public class Level_10Activity extends AppCompatActivity {
 		super.onStop();		
 		SoundManager.release();
 		// Set so that a round still running stops its timer ticks when the screen is left.
-		MemorizeApp.debugEnabled=true;
+		MemorizeApp.levelStopped=true;
 	}
 	
 	public void loadAnswerImages(){

@@ -104,7 +104,7 @@ public class Level_11Activity extends AppCompatActivity {
 		// This counter must restart at 0 each round, or the stored positions would never equal
 		// matchedCount. It is reset when the reveal ends.
 		showCounter++;
-		if (!MemorizeApp.debugEnabled)
+		if (!MemorizeApp.levelStopped)
 			soundPlayer.playSwooshEffect();
 
 	}
@@ -398,7 +398,7 @@ public class Level_11Activity extends AppCompatActivity {
 
                 // Kept false while a round runs. onStop sets it back to true, which cancels a
                 // running reveal timer and silences the swoosh effect.
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
 				Techniques zommInm = Techniques.Pulse;
 				YoYo.with(zommInm).duration(500).playOn(playButton);
 				clearButtonBackgrounds();
@@ -445,10 +445,10 @@ public class Level_11Activity extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								// onStop sets debugEnabled, so leaving the screen stops the timer
+								// onStop sets levelStopped, so leaving the screen stops the timer
 								// and its thread at the next tick. That round is given up and Play
 								// is enabled again, so a new one can start on return.
-								if(MemorizeApp.debugEnabled) {
+								if(MemorizeApp.levelStopped) {
 									timer.cancel();
 									showCounter = 0;
 									playButton.setEnabled(true);
@@ -507,7 +507,7 @@ public class Level_11Activity extends AppCompatActivity {
 		SoundManager.release();
 		
 		// Makes any running reveal timer cancel itself on its next tick.
-		MemorizeApp.debugEnabled = true;
+		MemorizeApp.levelStopped = true;
 
 	}
 

@@ -102,7 +102,7 @@ public class Level_12Activity extends AppCompatActivity {
 		// Counts reveal positions from 0. It is reset after the reveal so that the next round's
 		// positions again start at 0.
 		showCounter++;
-		if (!MemorizeApp.debugEnabled)
+		if (!MemorizeApp.levelStopped)
 			soundPlayer.playSwooshEffect();
 
 	}
@@ -392,7 +392,7 @@ public class Level_12Activity extends AppCompatActivity {
                 
 				// Stays false during a round. onStop sets it to true, which stops a running reveal
 				// timer and mutes the swoosh effect.
-				MemorizeApp.debugEnabled = false;
+				MemorizeApp.levelStopped = false;
 				Techniques zommInm = Techniques.Pulse;
 				YoYo.with(zommInm).duration(500).playOn(playButton);
 				clearButtonBackgrounds();
@@ -437,10 +437,10 @@ public class Level_12Activity extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								 // onStop sets debugEnabled, so leaving the screen stops the timer
+								 // onStop sets levelStopped, so leaving the screen stops the timer
 								 // and its thread at the next tick. That round is given up and Play
 								 // is enabled again, so a new one can start on return.
-								 if(MemorizeApp.debugEnabled) {
+								 if(MemorizeApp.levelStopped) {
 									timer.cancel();
 									showCounter = 0;
 									playButton.setEnabled(true);
@@ -497,7 +497,7 @@ public class Level_12Activity extends AppCompatActivity {
 		SoundManager.release();
 
 		// A running reveal timer sees this and cancels itself on its next tick.
-		MemorizeApp.debugEnabled = true;
+		MemorizeApp.levelStopped = true;
 
 	}
 

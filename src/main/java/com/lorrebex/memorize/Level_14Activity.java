@@ -81,7 +81,7 @@ public class Level_14Activity extends AppCompatActivity {
                 .playOn(shownImage);
 
         ++showCounter;
-        if(!MemorizeApp.debugEnabled)
+        if(!MemorizeApp.levelStopped)
             soundManager.playSwooshEffect();
     }
 
@@ -326,7 +326,7 @@ public class Level_14Activity extends AppCompatActivity {
                     public void onClick(View v) {
                         // This flag is set again in onStop, and while set the swoosh is silent and
                         // the sequence timer stops.
-                        MemorizeApp.debugEnabled = false;
+                        MemorizeApp.levelStopped = false;
                         // Removes the right/wrong highlights left from the last round.
                         clearButtonBackgrounds();
                         YoYo.with(Techniques.Pulse).duration(500).playOn(playButton);
@@ -359,11 +359,11 @@ public class Level_14Activity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // onStop sets debugEnabled, so leaving the screen stops the
+                                        // onStop sets levelStopped, so leaving the screen stops the
                                         // timer and its thread at the next tick. That round is
                                         // given up and Play is enabled again, so a new one can
                                         // start on return.
-                                        if(MemorizeApp.debugEnabled) {
+                                        if(MemorizeApp.levelStopped) {
                                             timer.cancel();
                                             showCounter = 0;
                                             playButton.setEnabled(true);
@@ -404,7 +404,7 @@ public class Level_14Activity extends AppCompatActivity {
         super.onStop();
 
         SoundManager.release();
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
 

@@ -74,9 +74,9 @@ public class Level_15Activity extends AppCompatActivity {
         // appears.
         revealIndex++;
 
-        // onStop releases SoundManager and sets debugEnabled, so no sound plays after the activity
+        // onStop releases SoundManager and sets levelStopped, so no sound plays after the activity
         // stops.
-        if (!MemorizeApp.debugEnabled)
+        if (!MemorizeApp.levelStopped)
             soundPlayer.playSwooshEffect();
     }
 
@@ -303,7 +303,7 @@ public class Level_15Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
 
                 resetButtonBackgrounds();
 
@@ -340,10 +340,10 @@ public class Level_15Activity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
 
-                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // onStop sets levelStopped, so leaving the screen stops the timer
                                 // and its thread at the next tick. That round is given up and Play
                                 // is enabled again, so a new one can start on return.
-                                if (MemorizeApp.debugEnabled) {
+                                if (MemorizeApp.levelStopped) {
                                     timer.cancel();
                                     revealIndex = 0;
                                     playButton.setEnabled(true);
@@ -385,7 +385,7 @@ public class Level_15Activity extends AppCompatActivity {
         SoundManager.release();
         // Makes a running reveal timer cancel itself on its next tick and keeps revealShape
         // silent.
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     public void loadAnswerImages()

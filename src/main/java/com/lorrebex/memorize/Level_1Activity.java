@@ -52,7 +52,7 @@ public class Level_1Activity extends AppCompatActivity {
     static int revealIndex;
     HashMap<Integer,Integer> answerMap;
 
-    GamePreferences rewardDisplay;
+    GamePreferences preferences;
     SoundManager soundPlayer;
 
     public void revealShape(final int counter)
@@ -66,9 +66,9 @@ public class Level_1Activity extends AppCompatActivity {
 
         revealIndex++;
 
-        // onStop releases SoundManager and sets debugEnabled, so no sound plays after the activity
+        // onStop releases SoundManager and sets levelStopped, so no sound plays after the activity
         // stops.
-        if (!MemorizeApp.debugEnabled)
+        if (!MemorizeApp.levelStopped)
             soundPlayer.playSwooshEffect();
     }
 
@@ -106,7 +106,7 @@ public class Level_1Activity extends AppCompatActivity {
             soundPlayer.playLevelCompleteEffect();
             correctCount = 0;
             // Level 2 is unlocked before the next-level button appears.
-            rewardDisplay.unlockLevel(2);
+            preferences.unlockLevel(2);
             answerLayout.setVisibility(View.GONE);
             nextLevelButton.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp).duration(500).playOn(nextLevelButton);
@@ -172,7 +172,7 @@ public class Level_1Activity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new MemorizeApp().uncaughtHandler);
 
         soundPlayer = new SoundManager(this);
-        rewardDisplay = new GamePreferences(this);
+        preferences = new GamePreferences(this);
 
         playButton = (ImageButton)this.findViewById(R.id.playimages);
         shapeView = (ImageView)this.findViewById(R.id.imageview);
@@ -288,7 +288,7 @@ public class Level_1Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
 
                 YoYo.with(Techniques.Pulse).duration(500).playOn(playButton);
 
@@ -324,10 +324,10 @@ public class Level_1Activity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
 
-                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // onStop sets levelStopped, so leaving the screen stops the timer
                                 // and its thread at the next tick. That round is given up and Play
                                 // is enabled again, so a new one can start on return.
-                                if (MemorizeApp.debugEnabled) {
+                                if (MemorizeApp.levelStopped) {
                                     timer.cancel();
                                     revealIndex = 0;
                                     playButton.setEnabled(true);
@@ -369,7 +369,7 @@ public class Level_1Activity extends AppCompatActivity {
         SoundManager.release();
         // Makes a running reveal timer cancel itself on its next tick and keeps revealShape
         // silent.
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     public void releaseViews()
@@ -390,7 +390,7 @@ public class Level_1Activity extends AppCompatActivity {
         successView.setImageDrawable(null);
 
         soundPlayer = null;
-        rewardDisplay = null;
+        preferences = null;
     }
 
 }

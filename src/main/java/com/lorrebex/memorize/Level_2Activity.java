@@ -68,7 +68,7 @@ public class Level_2Activity extends AppCompatActivity {
     HashMap<Integer,Integer> positions;
 
     LinearLayout answerLayout;
-    GamePreferences scoreBoard;
+    GamePreferences preferences;
     SoundManager gameSounds;
     InterstitialAd interstitialAd;
 
@@ -92,7 +92,7 @@ public class Level_2Activity extends AppCompatActivity {
        YoYo.with(Techniques.Pulse).duration(500).playOn(shownImage);
        revealCount++;
         // not releal sound in debug mode
-       if(!MemorizeApp.debugEnabled)
+       if(!MemorizeApp.levelStopped)
          gameSounds.playSwooshEffect();
     }
 
@@ -130,7 +130,7 @@ public class Level_2Activity extends AppCompatActivity {
         // 4 in a row, success/unlock next level
         if(matchCount == shapeCount) {
             // Clearing level 2 unlocks level 3.
-            scoreBoard.unlockLevel(3);
+            preferences.unlockLevel(3);
             gameSounds.playLevelCompleteEffect();
             // Reset so a further tap or a replay starts counting from the first position again.
             matchCount = 0;
@@ -197,7 +197,7 @@ public class Level_2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_level_2);
         // Installs the handler for every thread in the process, not only this activity.
         Thread.setDefaultUncaughtExceptionHandler(new MemorizeApp().uncaughtHandler);
-        scoreBoard = new GamePreferences(this);
+        preferences = new GamePreferences(this);
         gameSounds = new SoundManager(this);
 
         // interstitial ad shown before moving to the next level
@@ -334,7 +334,7 @@ public class Level_2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // make it false for showing images
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
                 YoYo.with(Techniques.Pulse).duration(500).playOn(playButton);
                 clearHighlights();
                 // shownImage is GONE only after a previous round reached the answer stage, so the
@@ -361,10 +361,10 @@ public class Level_2Activity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                               // onStop sets debugEnabled, so leaving the screen stops the timer
+                               // onStop sets levelStopped, so leaving the screen stops the timer
                                // and its thread at the next tick. That round is given up and Play
                                // is enabled again, so a new one can start on return.
-                               if(MemorizeApp.debugEnabled) {
+                               if(MemorizeApp.levelStopped) {
                                    timer.cancel();
                                    revealCount = 0;
                                    playButton.setEnabled(true);
@@ -399,13 +399,13 @@ public class Level_2Activity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // debugEnabled is set back to true so a running reveal timer stops and reveal sounds stay
+        // levelStopped is set back to true so a running reveal timer stops and reveal sounds stay
         // silent until Play is tapped again.
         super.onStop();
         // release sounds
         SoundManager.release();
         // by default open in play mode
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     /* release views and resources */
@@ -421,6 +421,6 @@ public class Level_2Activity extends AppCompatActivity {
         failedImage.setImageDrawable(null);
         successImage.setImageDrawable(null);
         gameSounds = null;
-        scoreBoard = null;
+        preferences = null;
     }
 }

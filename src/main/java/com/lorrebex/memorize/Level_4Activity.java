@@ -76,7 +76,7 @@ public class Level_4Activity extends AppCompatActivity {
                 .duration(500)
                 .playOn(shapeView);
         revealCount++;
-        if (!MemorizeApp.debugEnabled) {
+        if (!MemorizeApp.levelStopped) {
             soundManager.playSwooshEffect();
         }
     }
@@ -377,7 +377,7 @@ public class Level_4Activity extends AppCompatActivity {
 
                 // Clearing the flag lets the reveal timer run and the swoosh sound play. onStop
                 // sets it back.
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
 
                 YoYo.with(Techniques.Pulse)
                         .duration(500)
@@ -411,10 +411,10 @@ public class Level_4Activity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // onStop sets levelStopped, so leaving the screen stops the timer
                                 // and its thread at the next tick. That round is given up and Play
                                 // is enabled again, so a new one can start on return.
-                                if(MemorizeApp.debugEnabled) {
+                                if(MemorizeApp.levelStopped) {
                                     timerhide.cancel();
                                     revealCount = 0;
                                     playButton.setEnabled(true);
@@ -455,7 +455,7 @@ public class Level_4Activity extends AppCompatActivity {
         super.onStop();
         SoundManager.release();
         // Makes a running reveal timer cancel itself on its next tick and mutes the swoosh.
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     /**

@@ -63,9 +63,9 @@ public class Level_5Activity extends AppCompatActivity {
         r.a(this).a(shapeDrawables[shapePointer]).b().a(revealView);
         YoYo.with(Techniques.Pulse).duration(500).playOn(revealView);
         shownCount += 1;
-        // onStop sets debugEnabled after releasing SoundManager, so a tick that fires after the
+        // onStop sets levelStopped after releasing SoundManager, so a tick that fires after the
         // activity stops plays no sound.
-        if (!MemorizeApp.debugEnabled) {
+        if (!MemorizeApp.levelStopped) {
             soundManager.playSwooshEffect();
         }
     }
@@ -359,7 +359,7 @@ public class Level_5Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
 
                 YoYo.with(Techniques.Pulse).duration(500).playOn(playButton);
 
@@ -394,10 +394,10 @@ public class Level_5Activity extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // onStop sets levelStopped, so leaving the screen stops the timer
                                 // and its thread at the next tick. That round is given up and Play
                                 // is enabled again, so a new one can start on return.
-                                if (MemorizeApp.debugEnabled) {
+                                if (MemorizeApp.levelStopped) {
                                     timer.cancel();
                                     shownCount = 0;
                                     playButton.setEnabled(true);
@@ -439,10 +439,10 @@ public class Level_5Activity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // Setting debugEnabled after the release stops a running reveal timer on its next tick and
+        // Setting levelStopped after the release stops a running reveal timer on its next tick and
         // keeps revealShape from playing a sound.
         SoundManager.release();
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     /**

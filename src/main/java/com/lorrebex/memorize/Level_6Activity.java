@@ -94,8 +94,8 @@ public class Level_6Activity extends AppCompatActivity {
                 .playOn(imageView); // play animation
 
         shownCount++; // increase index
-        // debugEnabled is true after onStop, so no swoosh plays after the activity has been left.
-        if(!MemorizeApp.debugEnabled){
+        // levelStopped is true after onStop, so no swoosh plays after the activity has been left.
+        if(!MemorizeApp.levelStopped){
             soundPlayer.playSwooshEffect(); // play swoosh sound
         }
     }
@@ -482,7 +482,7 @@ public class Level_6Activity extends AppCompatActivity {
             public void onClick(View v) {
                 // Cleared before the timer starts so the reveal task is not cancelled on its first
                 // tick.
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
                 YoYo.with(Techniques.Pulse)
                         .duration(500)
                         .playOn(playButton);
@@ -515,10 +515,10 @@ public class Level_6Activity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // onStop sets levelStopped, so leaving the screen stops the timer
                                 // and its thread at the next tick. That round is given up and Play
                                 // is enabled again, so a new one can start on return.
-                                if(MemorizeApp.debugEnabled){
+                                if(MemorizeApp.levelStopped){
                                     timer.cancel();
                                     shownCount = 0;
                                     playButton.setEnabled(true);
@@ -563,7 +563,7 @@ public class Level_6Activity extends AppCompatActivity {
         SoundManager.release();
         // Any reveal timer still running is cancelled on its next tick, and the swoosh sound is
         // skipped.
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
     /**
      * Drops the drawables and helpers held by the views once the activity is destroyed.

@@ -33,7 +33,7 @@ public class Level_7Activity extends AppCompatActivity {
     static int shownCount;
     static int matchedCount;
 
-    GamePreferences effects;
+    GamePreferences preferences;
     SoundManager soundPlayer;
     ImageButton playButton;
     ImageView mainImage;
@@ -76,9 +76,9 @@ public class Level_7Activity extends AppCompatActivity {
         r.a(this).a(shapeIds[index]).b().a(mainImage);
         YoYo.with(Techniques.Pulse).duration(500).playOn(mainImage);
         shownCount++;
-        // debugEnabled is set whenever the activity stops, so a tick that lands after leaving
+        // levelStopped is set whenever the activity stops, so a tick that lands after leaving
         // makes no sound.
-        if (!MemorizeApp.debugEnabled) {
+        if (!MemorizeApp.levelStopped) {
             soundPlayer.playSwooshEffect();
         }
     }
@@ -120,7 +120,7 @@ public class Level_7Activity extends AppCompatActivity {
      */
     public void onLevelComplete() {
         if (matchedCount == shapeCount) {
-            effects.unlockLevel(8);
+            preferences.unlockLevel(8);
             soundPlayer.playLevelCompleteEffect();
             matchedCount = 0;
             answerLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class Level_7Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level_7);
         Thread.setDefaultUncaughtExceptionHandler(new MemorizeApp().uncaughtHandler);
-        effects = new GamePreferences(Level_7Activity.this);
+        preferences = new GamePreferences(Level_7Activity.this);
         soundPlayer = new SoundManager(Level_7Activity.this);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -411,7 +411,7 @@ public class Level_7Activity extends AppCompatActivity {
             public void onClick(View v) {
                 // Clearing the flag lets the reveal timer run and lets showShape play its sound.
                 // onStop sets it again.
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
                 YoYo.with(Techniques.Pulse).duration(500).playOn(playButton);
                 // Clears the green and red highlights left on the answer buttons from the previous
                 // round.
@@ -441,10 +441,10 @@ public class Level_7Activity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // onStop sets levelStopped, so leaving the screen stops the timer
                                 // and its thread at the next tick. That round is given up and Play
                                 // is enabled again, so a new one can start on return.
-                                if (MemorizeApp.debugEnabled) {
+                                if (MemorizeApp.levelStopped) {
                                     timer.cancel();
                                     shownCount = 0;
                                     playButton.setEnabled(true);
@@ -482,15 +482,15 @@ public class Level_7Activity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // SoundManager is released statically, and debugEnabled is set so the reveal timer cancels
+        // SoundManager is released statically, and levelStopped is set so the reveal timer cancels
         // itself and stays silent while the screen is not visible.
         SoundManager.release();
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     /**
      * Drops the drawables and helper references once the activity is destroyed. Nothing may use
-     * soundPlayer or effects after this.
+     * soundPlayer or preferences after this.
      */
     public void releaseViews() {
         playButton.setImageDrawable(null);
@@ -517,7 +517,7 @@ public class Level_7Activity extends AppCompatActivity {
         failedImage.setImageDrawable(null);
         successImage.setImageDrawable(null);
         soundPlayer = null;
-        effects = null;
+        preferences = null;
     }
 
 }

@@ -86,8 +86,8 @@ public class Level_8Activity extends AppCompatActivity {
 
         revealCount++;
 
-        // Silent while debugEnabled is true, which holds from onStop until the next Play tap.
-        if(!MemorizeApp.debugEnabled)
+        // Silent while levelStopped is true, which holds from onStop until the next Play tap.
+        if(!MemorizeApp.levelStopped)
             soundPlayer.playSwooshEffect();
     }
 
@@ -521,7 +521,7 @@ public class Level_8Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                MemorizeApp.debugEnabled = false;
+                MemorizeApp.levelStopped = false;
                 YoYo.with(Techniques.Pulse)
                         .duration(500)
                         .playOn(playButton);
@@ -560,10 +560,10 @@ public class Level_8Activity extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                // onStop sets debugEnabled, so leaving the screen stops the timer
+                                // onStop sets levelStopped, so leaving the screen stops the timer
                                 // and its thread at the next tick. That round is given up and Play
                                 // is enabled again, so a new one can start on return.
-                                if (MemorizeApp.debugEnabled) {
+                                if (MemorizeApp.levelStopped) {
                                     timer.cancel();
                                     revealCount = 0;
                                     playButton.setEnabled(true);
@@ -604,7 +604,7 @@ public class Level_8Activity extends AppCompatActivity {
         SoundManager.release();
         // This stops any running reveal Timer on its next tick and mutes the swoosh in
         // revealShape.
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     /**

@@ -44,7 +44,7 @@ public class Level_9Activity extends AppCompatActivity {
      */
     HashMap<Integer, Integer> shapeOrder;
     SoundManager soundPlayer;
-    GamePreferences scoreManager;
+    GamePreferences preferences;
     /**
      * This is the Timer period in milliseconds between reveals. The whole reveal of eleven shapes
      * takes 11 * revealDelay before the answers appear.
@@ -77,8 +77,8 @@ public class Level_9Activity extends AppCompatActivity {
         r.a(this).a(shapeResources[index]).b().a(cardImage);
         YoYo.with(Techniques.Pulse).duration(500).playOn(cardImage);
         revealCount++;
-        // debugEnabled is set true in onStop, so no reveal sound plays after the screen is left.
-        if (!MemorizeApp.debugEnabled) {
+        // levelStopped is set true in onStop, so no reveal sound plays after the screen is left.
+        if (!MemorizeApp.levelStopped) {
             soundPlayer.playSwooshEffect();
         }
     }
@@ -121,7 +121,7 @@ public class Level_9Activity extends AppCompatActivity {
     public void checkLevelComplete() {
         if (matchIndex == shapeCount) {
             // This stores 10, the next level, not 9.
-            scoreManager.unlockLevel(10);
+            preferences.unlockLevel(10);
             soundPlayer.playLevelCompleteEffect();
             matchIndex = 0;
             answerLayout.setVisibility(LinearLayout.GONE);
@@ -204,7 +204,7 @@ public class Level_9Activity extends AppCompatActivity {
         // screen's.
         Thread.setDefaultUncaughtExceptionHandler(new MemorizeApp().uncaughtHandler);
 
-        scoreManager =  new  GamePreferences(this);
+        preferences =  new  GamePreferences(this);
         soundPlayer =  new  SoundManager(this);
 
         // admob interstitial ad setup
@@ -516,7 +516,7 @@ public class Level_9Activity extends AppCompatActivity {
 
                 // Clearing the flag re-enables reveal sounds. It also lets the reveal timer below
                 // keep running.
-                MemorizeApp.debugEnabled  =  false;
+                MemorizeApp.levelStopped  =  false;
                 YoYo.with(Techniques.Pulse).duration(500).playOn(playButton);
                 clearHighlights();
                 // A hidden card image means a previous round ended, in success or failure. This
@@ -547,11 +547,11 @@ public class Level_9Activity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // onStop sets debugEnabled, so leaving the screen stops the
+                                        // onStop sets levelStopped, so leaving the screen stops the
                                         // timer and its thread at the next tick. That round is
                                         // given up and Play is enabled again, so a new one can
                                         // start on return.
-                                        if (MemorizeApp.debugEnabled) {
+                                        if (MemorizeApp.levelStopped) {
                                             timer.cancel();
                                             revealCount = 0;
                                             playButton.setEnabled(true);
@@ -597,7 +597,7 @@ public class Level_9Activity extends AppCompatActivity {
         SoundManager.release();
         // Setting the flag also cancels a running reveal timer at its next tick and mutes reveal
         // sounds.
-        MemorizeApp.debugEnabled = true;
+        MemorizeApp.levelStopped = true;
     }
 
     /**
@@ -635,7 +635,7 @@ public class Level_9Activity extends AppCompatActivity {
 
 
         soundPlayer =  null;
-        scoreManager =  null;
+        preferences =  null;
     }
 
 }

@@ -12,7 +12,7 @@ public class MemorizeApp extends Application {
     static Context appContext;
     public static boolean levelUnlocked = false;
     public static boolean musicEnabled = true;
-    public static boolean debugEnabled = false;
+    public static boolean levelStopped = false;
     public static boolean useMediaPlayerForSfx = false;
     /**
      * applyHardness sets this: hardness 1 gives 1500, 2 gives 1200, 3 gives 1000. Any other value

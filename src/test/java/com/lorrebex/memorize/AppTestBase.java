@@ -30,7 +30,7 @@ public abstract class AppTestBase {
         MemorizeApp.appContext = null;
         MemorizeApp.musicEnabled = true;
         MemorizeApp.levelUnlocked = false;
-        MemorizeApp.debugEnabled = false;
+        MemorizeApp.levelStopped = false;
         MemorizeApp.levelTimeLimit = 1200;
         MainActivity.savedPosition = 0;
         // The host's part: Robolectric's media player must be told that the raw files play.
