@@ -28,11 +28,11 @@ public class GameSettingsActivity extends AppCompatActivity {
 		final MemorizeApp app = new MemorizeApp();
 		Thread.setDefaultUncaughtExceptionHandler(app.uncaughtHandler);
 		
-		levelSlider=(RangeSliderView)findViewById(R.id.hardnesslevel);
-		hardnessButton = (Button)findViewById(R.id.hardness);
+		levelSlider=findViewById(R.id.hardnesslevel);
+		hardnessButton = findViewById(R.id.hardness);
 		
-		audioButton = (Button)findViewById(R.id.audio);
-		settingsLayout = (LinearLayout)findViewById(R.id.ll);
+		audioButton = findViewById(R.id.audio);
+		settingsLayout = findViewById(R.id.ll);
 		
 		// Label and background start from the saved audio flag and use the same pair of texts and
 		// drawables as the click handler.

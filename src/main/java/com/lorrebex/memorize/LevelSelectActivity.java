@@ -65,13 +65,13 @@ public class LevelSelectActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_level_select);		
 	
-		levelsLayout = (LinearLayout)findViewById(R.id.levelslayout);
+		levelsLayout = findViewById(R.id.levelslayout);
 		
 		levelButtons = new ImageButton[levelCount];
 		settings = new GamePreferences(this);				
 		soundPlayer = new SoundManager(this);
 	
-		bannerAd = (AdView)findViewById(R.id.bannerad);
+		bannerAd = findViewById(R.id.bannerad);
 		
 		AdRequest adRequest = new AdRequest.Builder()
 		.build();

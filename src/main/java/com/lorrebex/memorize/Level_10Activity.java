@@ -227,11 +227,11 @@ public class Level_10Activity extends AppCompatActivity {
 		
 		loadInterstitialAd();
 		
-		playButton = (ImageButton)findViewById(R.id.playimages);
-		shapeImage = (ImageView)findViewById(R.id.imageview);
+		playButton = findViewById(R.id.playimages);
+		shapeImage = findViewById(R.id.imageview);
 		
-		failedImage = (ImageView)findViewById(R.id.failed);
-		successImage = (ImageView)findViewById(R.id.success);
+		failedImage = findViewById(R.id.failed);
+		successImage = findViewById(R.id.success);
 		
 		shownOrder = 0;			
 		correctCount = 0;
@@ -259,22 +259,22 @@ public class Level_10Activity extends AppCompatActivity {
 		shuffledIds = Arrays.copyOf(shapeIds,shapeIds.length);		
 		
 		shapeButtons = new ImageButton[shapeCount];
-		answerLayout = (LinearLayout)findViewById(R.id.answerlayout);
+		answerLayout = findViewById(R.id.answerlayout);
 		
-		shapeButtons[0] = (ImageButton)findViewById(R.id.shape1);
-		shapeButtons[1] = (ImageButton)findViewById(R.id.shape2);
-		shapeButtons[2] = (ImageButton)findViewById(R.id.shape3);
-		shapeButtons[3] = (ImageButton)findViewById(R.id.shape4);
-		shapeButtons[4] = (ImageButton)findViewById(R.id.shape5);
-		shapeButtons[5] = (ImageButton)findViewById(R.id.shape6);
-		shapeButtons[6] = (ImageButton)findViewById(R.id.shape7);
-		shapeButtons[7] = (ImageButton)findViewById(R.id.shape8);
-		shapeButtons[8] = (ImageButton)findViewById(R.id.shape9);
-		shapeButtons[9] = (ImageButton)findViewById(R.id.shape10);
-		shapeButtons[10] = (ImageButton)findViewById(R.id.shape11);
-		shapeButtons[11] = (ImageButton)findViewById(R.id.shape12);
+		shapeButtons[0] = findViewById(R.id.shape1);
+		shapeButtons[1] = findViewById(R.id.shape2);
+		shapeButtons[2] = findViewById(R.id.shape3);
+		shapeButtons[3] = findViewById(R.id.shape4);
+		shapeButtons[4] = findViewById(R.id.shape5);
+		shapeButtons[5] = findViewById(R.id.shape6);
+		shapeButtons[6] = findViewById(R.id.shape7);
+		shapeButtons[7] = findViewById(R.id.shape8);
+		shapeButtons[8] = findViewById(R.id.shape9);
+		shapeButtons[9] = findViewById(R.id.shape10);
+		shapeButtons[10] = findViewById(R.id.shape11);
+		shapeButtons[11] = findViewById(R.id.shape12);
 		
-		nextLevelButton = (ImageButton)findViewById(R.id.nextlevel);
+		nextLevelButton = findViewById(R.id.nextlevel);
 			
 		for(int i=0;i<shapeCount;i++){
 			final int index=i;

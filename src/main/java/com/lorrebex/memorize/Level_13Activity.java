@@ -195,10 +195,10 @@ public class Level_13Activity extends AppCompatActivity {
 
 
         //Reference
-        playButton = (ImageButton) findViewById(R.id.playimages);
-        shownImage = (ImageView) findViewById(R.id.imageview);
-        failedImage = (ImageView) findViewById(R.id.failed);
-        successImage = (ImageView) findViewById(R.id.success);
+        playButton = findViewById(R.id.playimages);
+        shownImage = findViewById(R.id.imageview);
+        failedImage = findViewById(R.id.failed);
+        successImage = findViewById(R.id.success);
 
 
         showCounter = 0;
@@ -231,26 +231,26 @@ public class Level_13Activity extends AppCompatActivity {
 
         shapeButtons = new ImageButton[shapeCount];
 
-        answerLayout = (LinearLayout) findViewById(R.id.answerlayout);
-        shapeButtons[0] =  (ImageButton) findViewById(R.id.shape1);
-        shapeButtons[1] =  (ImageButton) findViewById(R.id.shape2);
-        shapeButtons[2] =  (ImageButton) findViewById(R.id.shape3);
-        shapeButtons[3] =  (ImageButton) findViewById(R.id.shape4);
-        shapeButtons[4] =  (ImageButton) findViewById(R.id.shape5);
+        answerLayout = findViewById(R.id.answerlayout);
+        shapeButtons[0] =  findViewById(R.id.shape1);
+        shapeButtons[1] =  findViewById(R.id.shape2);
+        shapeButtons[2] =  findViewById(R.id.shape3);
+        shapeButtons[3] =  findViewById(R.id.shape4);
+        shapeButtons[4] =  findViewById(R.id.shape5);
 
-        shapeButtons[5] =  (ImageButton) findViewById(R.id.shape6);
-        shapeButtons[6] =  (ImageButton) findViewById(R.id.shape7);
-        shapeButtons[7] =  (ImageButton) findViewById(R.id.shape8);
-        shapeButtons[8] =  (ImageButton) findViewById(R.id.shape9);
-        shapeButtons[9] =  (ImageButton) findViewById(R.id.shape10);
+        shapeButtons[5] =  findViewById(R.id.shape6);
+        shapeButtons[6] =  findViewById(R.id.shape7);
+        shapeButtons[7] =  findViewById(R.id.shape8);
+        shapeButtons[8] =  findViewById(R.id.shape9);
+        shapeButtons[9] =  findViewById(R.id.shape10);
 
-        shapeButtons[10] =  (ImageButton) findViewById(R.id.shape11);
-        shapeButtons[11] =  (ImageButton) findViewById(R.id.shape12);
-        shapeButtons[12] =  (ImageButton) findViewById(R.id.shape13);
-        shapeButtons[13] =  (ImageButton) findViewById(R.id.shape14);
-        shapeButtons[14] =  (ImageButton) findViewById(R.id.shape15);
+        shapeButtons[10] =  findViewById(R.id.shape11);
+        shapeButtons[11] =  findViewById(R.id.shape12);
+        shapeButtons[12] =  findViewById(R.id.shape13);
+        shapeButtons[13] =  findViewById(R.id.shape14);
+        shapeButtons[14] =  findViewById(R.id.shape15);
 
-        nextLevelButton = (ImageButton) findViewById(R.id.nextlevel);
+        nextLevelButton = findViewById(R.id.nextlevel);
 
         //Set shapeListener
         for (int i = 0; i < shapeCount; i++) {

@@ -183,10 +183,10 @@ public class Level_15Activity extends AppCompatActivity {
 
         soundPlayer = new SoundManager(this);
 
-        playButton = (ImageButton)this.findViewById(R.id.playimages);
-        shapeView = (ImageView)this.findViewById(R.id.imageview);
-        failedView = (ImageView)this.findViewById(R.id.failed);
-        successView = (ImageView)this.findViewById(R.id.success);
+        playButton = this.findViewById(R.id.playimages);
+        shapeView = this.findViewById(R.id.imageview);
+        failedView = this.findViewById(R.id.failed);
+        successView = this.findViewById(R.id.success);
 
         revealIndex = 0;
         correctCount = 0;
@@ -212,19 +212,19 @@ public class Level_15Activity extends AppCompatActivity {
         shuffledResIds = Arrays.copyOf(shapeResIds, shapeResIds.length);
 
         answerButtons = new ImageButton[shapeCount];
-        answerLayout = (LinearLayout)this.findViewById(R.id.answerlayout);
-        answerButtons[0] = (ImageButton)this.findViewById(R.id.shape1);
-        answerButtons[1] = (ImageButton)this.findViewById(R.id.shape2);
-        answerButtons[2] = (ImageButton)this.findViewById(R.id.shape3);
-        answerButtons[3] = (ImageButton)this.findViewById(R.id.shape4);
-        answerButtons[4] = (ImageButton)this.findViewById(R.id.shape5);
-        answerButtons[5] = (ImageButton)this.findViewById(R.id.shape6);
-        answerButtons[6] = (ImageButton)this.findViewById(R.id.shape7);
-        answerButtons[7] = (ImageButton)this.findViewById(R.id.shape8);
-        answerButtons[8] = (ImageButton)this.findViewById(R.id.shape9);
-        answerButtons[9] = (ImageButton)this.findViewById(R.id.shape10);
+        answerLayout = this.findViewById(R.id.answerlayout);
+        answerButtons[0] = this.findViewById(R.id.shape1);
+        answerButtons[1] = this.findViewById(R.id.shape2);
+        answerButtons[2] = this.findViewById(R.id.shape3);
+        answerButtons[3] = this.findViewById(R.id.shape4);
+        answerButtons[4] = this.findViewById(R.id.shape5);
+        answerButtons[5] = this.findViewById(R.id.shape6);
+        answerButtons[6] = this.findViewById(R.id.shape7);
+        answerButtons[7] = this.findViewById(R.id.shape8);
+        answerButtons[8] = this.findViewById(R.id.shape9);
+        answerButtons[9] = this.findViewById(R.id.shape10);
 
-        nextLevelButton = (ImageButton)this.findViewById(R.id.nextlevel);
+        nextLevelButton = this.findViewById(R.id.nextlevel);
 
         for (int i=0; i < shapeCount; i++)
         {

@@ -174,10 +174,10 @@ public class Level_1Activity extends AppCompatActivity {
         soundPlayer = new SoundManager(this);
         preferences = new GamePreferences(this);
 
-        playButton = (ImageButton)this.findViewById(R.id.playimages);
-        shapeView = (ImageView)this.findViewById(R.id.imageview);
-        failedView = (ImageView)this.findViewById(R.id.failed);
-        successView = (ImageView)this.findViewById(R.id.success);
+        playButton = this.findViewById(R.id.playimages);
+        shapeView = this.findViewById(R.id.imageview);
+        failedView = this.findViewById(R.id.failed);
+        successView = this.findViewById(R.id.success);
 
         revealIndex = 0;
         correctCount = 0;
@@ -189,12 +189,12 @@ public class Level_1Activity extends AppCompatActivity {
         shapeResIds[1] = R.drawable.level1shape2;
         shapeResIds[2] = R.drawable.level1shape3;
 
-        answerLayout = (LinearLayout)this.findViewById(R.id.answerlayout);
-        shape1Button = (ImageButton)this.findViewById(R.id.shape1);
-        shape2Button = (ImageButton)this.findViewById(R.id.shape2);
-        shape3Button = (ImageButton)this.findViewById(R.id.shape3);
+        answerLayout = this.findViewById(R.id.answerlayout);
+        shape1Button = this.findViewById(R.id.shape1);
+        shape2Button = this.findViewById(R.id.shape2);
+        shape3Button = this.findViewById(R.id.shape3);
 
-        nextLevelButton = (ImageButton)this.findViewById(R.id.nextlevel);
+        nextLevelButton = this.findViewById(R.id.nextlevel);
 
         shape1Button.setOnClickListener(new View.OnClickListener() {
 

@@ -219,10 +219,10 @@ public class Level_2Activity extends AppCompatActivity {
         });
         // Begin loading your interstitial.
         loadAd();
-        playButton = (ImageButton)findViewById(R.id.playimages);
-        shownImage = (ImageView)findViewById(R.id.imageview);
-        failedImage = (ImageView)findViewById(R.id.failed);
-        successImage = (ImageView)findViewById(R.id.success);
+        playButton = findViewById(R.id.playimages);
+        shownImage = findViewById(R.id.imageview);
+        failedImage = findViewById(R.id.failed);
+        successImage = findViewById(R.id.success);
         // Reset the static counters, which may still hold values from an earlier instance.
         revealCount = 0;
         matchCount = 0;
@@ -235,12 +235,12 @@ public class Level_2Activity extends AppCompatActivity {
         shapeIds[3] = R.drawable.shape4;
 
         // answer buttons
-        answerLayout = (LinearLayout)findViewById(R.id.answerlayout);
-        shape1Button = (ImageButton)findViewById(R.id.shape1);
-        shape2Button = (ImageButton)findViewById(R.id.shape2);
-        shape3Button = (ImageButton)findViewById(R.id.shape3);
-        shape4Button = (ImageButton)findViewById(R.id.shape4);
-        nextLevelButton = (ImageButton)findViewById(R.id.nextlevel);
+        answerLayout = findViewById(R.id.answerlayout);
+        shape1Button = findViewById(R.id.shape1);
+        shape2Button = findViewById(R.id.shape2);
+        shape3Button = findViewById(R.id.shape3);
+        shape4Button = findViewById(R.id.shape4);
+        nextLevelButton = findViewById(R.id.nextlevel);
 
         // match selected shape position with number of shapes revealed & its position
         shape1Button.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class Level_2Activity extends AppCompatActivity {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape1Button);
                 // The tapped shape is correct only if it was revealed at position matchCount, so
                 // shapes must be tapped in the order they were shown.
-                if( (Integer)positions.get(R.drawable.level1shape1) != matchCount){
+                if( positions.get(R.drawable.level1shape1) != matchCount){
                     shape1Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
@@ -266,7 +266,7 @@ public class Level_2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape2Button);
-                if((Integer)positions.get(R.drawable.level1shape2) != matchCount){
+                if(positions.get(R.drawable.level1shape2) != matchCount){
                     shape2Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
@@ -282,7 +282,7 @@ public class Level_2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape3Button);
-                if((Integer)positions.get(R.drawable.level1shape3) != matchCount){
+                if(positions.get(R.drawable.level1shape3) != matchCount){
                     shape3Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
@@ -297,7 +297,7 @@ public class Level_2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape4Button);
-                if((Integer)positions.get(R.drawable.shape4) != matchCount){
+                if(positions.get(R.drawable.shape4) != matchCount){
                     shape4Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {

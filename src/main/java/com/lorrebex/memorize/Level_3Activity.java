@@ -224,10 +224,10 @@ public class Level_3Activity extends AppCompatActivity {
         });
         // Begin loading your interstitial.
         loadAd();
-        playButton = (ImageButton)findViewById(R.id.playimages);
-        shownImage = (ImageView)findViewById(R.id.imageview);
-        failedImage = (ImageView)findViewById(R.id.failed);
-        successImage = (ImageView)findViewById(R.id.success);
+        playButton = findViewById(R.id.playimages);
+        shownImage = findViewById(R.id.imageview);
+        failedImage = findViewById(R.id.failed);
+        successImage = findViewById(R.id.success);
         // Reset the static counters, which may still hold values from an earlier instance.
         revealCount = 0;
         matchCount = 0;
@@ -242,13 +242,13 @@ public class Level_3Activity extends AppCompatActivity {
         shapeIds[4] = R.drawable.shape9;
 
         // answer buttons
-        answerLayout = (LinearLayout)findViewById(R.id.answerlayout);
-        shape1Button = (ImageButton)findViewById(R.id.shape1);
-        shape2Button = (ImageButton)findViewById(R.id.shape2);
-        shape3Button = (ImageButton)findViewById(R.id.shape3);
-        shape4Button = (ImageButton)findViewById(R.id.shape4);
-        shape5Button = (ImageButton)findViewById(R.id.shape5);
-        nextLevelButton = (ImageButton)findViewById(R.id.nextlevel);
+        answerLayout = findViewById(R.id.answerlayout);
+        shape1Button = findViewById(R.id.shape1);
+        shape2Button = findViewById(R.id.shape2);
+        shape3Button = findViewById(R.id.shape3);
+        shape4Button = findViewById(R.id.shape4);
+        shape5Button = findViewById(R.id.shape5);
+        nextLevelButton = findViewById(R.id.nextlevel);
 
         // match selected shape position with number of shapes revealed & its position
         shape1Button.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class Level_3Activity extends AppCompatActivity {
                 // The tapped shape is correct only if it was revealed at position matchCount. For
                 // example, if shape5 was shown third, this button is right only as the third
                 // correct tap.
-                if( (Integer)positions.get(R.drawable.shape5) != matchCount){
+                if( positions.get(R.drawable.shape5) != matchCount){
                     shape1Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
@@ -275,7 +275,7 @@ public class Level_3Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape2Button);
-                if((Integer)positions.get(R.drawable.shape6) != matchCount){
+                if(positions.get(R.drawable.shape6) != matchCount){
                     shape2Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
@@ -291,7 +291,7 @@ public class Level_3Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape3Button);
-                if((Integer)positions.get(R.drawable.shape7) != matchCount){
+                if(positions.get(R.drawable.shape7) != matchCount){
                     shape3Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
@@ -306,7 +306,7 @@ public class Level_3Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape4Button);
-                if((Integer)positions.get(R.drawable.shape8) != matchCount){
+                if(positions.get(R.drawable.shape8) != matchCount){
                     shape4Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {
@@ -321,7 +321,7 @@ public class Level_3Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 YoYo.with(Techniques.BounceIn).duration(800).playOn(shape5Button);
-                if((Integer)positions.get(R.drawable.shape9) != matchCount){
+                if(positions.get(R.drawable.shape9) != matchCount){
                     shape5Button.setBackground(getResources().getDrawable(R.drawable.highlight2));
                     onWrongAnswer();
                 }else {

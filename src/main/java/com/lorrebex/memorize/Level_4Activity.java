@@ -209,10 +209,10 @@ public class Level_4Activity extends AppCompatActivity {
         });
         requestNewInterstitial();
 
-        playButton = (ImageButton) findViewById(R.id.playimages);
-        shapeView = (ImageView) findViewById(R.id.imageview);
-        failedShape = (ImageView)findViewById(R.id.failed);
-        successShape = (ImageView)findViewById(R.id.success);
+        playButton = findViewById(R.id.playimages);
+        shapeView = findViewById(R.id.imageview);
+        failedShape = findViewById(R.id.failed);
+        successShape = findViewById(R.id.success);
 
         revealCount=0;
         matchedCount=0;
@@ -227,15 +227,15 @@ public class Level_4Activity extends AppCompatActivity {
 
 
 
-        answerLayout = (LinearLayout) findViewById(R.id.answerlayout);
-        shape1 = (ImageButton) findViewById(R.id.shape1);
-        shape2 = (ImageButton) findViewById(R.id.shape2);
-        shape3 = (ImageButton) findViewById(R.id.shape3);
-        shape4 = (ImageButton) findViewById(R.id.shape4);
-        shape5 = (ImageButton) findViewById(R.id.shape5);
-        shape6 = (ImageButton) findViewById(R.id.shape6);
+        answerLayout = findViewById(R.id.answerlayout);
+        shape1 = findViewById(R.id.shape1);
+        shape2 = findViewById(R.id.shape2);
+        shape3 = findViewById(R.id.shape3);
+        shape4 = findViewById(R.id.shape4);
+        shape5 = findViewById(R.id.shape5);
+        shape6 = findViewById(R.id.shape6);
 
-        nextLevel = (ImageButton) findViewById(R.id.nextlevel);
+        nextLevel = findViewById(R.id.nextlevel);
 
 
         shape1.setOnClickListener(new View.OnClickListener() {

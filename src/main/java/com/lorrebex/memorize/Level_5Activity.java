@@ -188,10 +188,10 @@ public class Level_5Activity extends AppCompatActivity {
         });
         loadAd();
 
-        playButton = (ImageButton) findViewById(R.id.playimages);
-        revealView = (ImageView) findViewById(R.id.imageview);
-        failedView = (ImageView) findViewById(R.id.failed);
-        successView = (ImageView) findViewById(R.id.success);
+        playButton = findViewById(R.id.playimages);
+        revealView = findViewById(R.id.imageview);
+        failedView = findViewById(R.id.failed);
+        successView = findViewById(R.id.success);
 
         // Static counters outlive the activity, so they are cleared on every create.
         shownCount = 0;
@@ -209,15 +209,15 @@ public class Level_5Activity extends AppCompatActivity {
         shapeDrawables[5] = R.drawable.shape21;
         shapeDrawables[6] = R.drawable.shape22;
 
-        answerLayout = (LinearLayout) findViewById(R.id.answerlayout);
-        shape1Button = (ImageButton) findViewById(R.id.shape1);
-        shape2Button = (ImageButton) findViewById(R.id.shape2);
-        shape3Button = (ImageButton) findViewById(R.id.shape3);
-        shape4Button = (ImageButton) findViewById(R.id.shape4);
-        shape5Button = (ImageButton) findViewById(R.id.shape5);
-        shape6Button = (ImageButton) findViewById(R.id.shape6);
-        shape7Button = (ImageButton) findViewById(R.id.shape7);
-        nextLevelButton = (ImageButton) findViewById(R.id.nextlevel);
+        answerLayout = findViewById(R.id.answerlayout);
+        shape1Button = findViewById(R.id.shape1);
+        shape2Button = findViewById(R.id.shape2);
+        shape3Button = findViewById(R.id.shape3);
+        shape4Button = findViewById(R.id.shape4);
+        shape5Button = findViewById(R.id.shape5);
+        shape6Button = findViewById(R.id.shape6);
+        shape7Button = findViewById(R.id.shape7);
+        nextLevelButton = findViewById(R.id.nextlevel);
 
         shape1Button.setOnClickListener(new View.OnClickListener() {
             @Override

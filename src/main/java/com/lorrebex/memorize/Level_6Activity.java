@@ -236,12 +236,12 @@ public class Level_6Activity extends AppCompatActivity {
         });
         loadAd();
         // link play button handle.
-        playButton = (ImageButton)findViewById(R.id.playimages);
+        playButton = findViewById(R.id.playimages);
 
         // link image view handle.
-        imageView = (ImageView)findViewById(R.id.imageview);
-        failedView = (ImageView)findViewById(R.id.failed);
-        successView = (ImageView)findViewById(R.id.success);
+        imageView = findViewById(R.id.imageview);
+        failedView = findViewById(R.id.failed);
+        successView = findViewById(R.id.success);
 
         // reset game variables state.
         shownCount = 0;
@@ -260,20 +260,20 @@ public class Level_6Activity extends AppCompatActivity {
 
 
         // link answer buttons layout
-        answerLayout = (LinearLayout)findViewById(R.id.answerlayout);
+        answerLayout = findViewById(R.id.answerlayout);
 
         // link all shape buttons
-        shapeButton1 = (ImageButton)findViewById(R.id.shape1);
-        shapeButton2 = (ImageButton)findViewById(R.id.shape2);
-        shapeButton3 = (ImageButton)findViewById(R.id.shape3);
-        shapeButton4 = (ImageButton)findViewById(R.id.shape4);
-        shapeButton5 = (ImageButton)findViewById(R.id.shape5);
-        shapeButton6 = (ImageButton)findViewById(R.id.shape6);
-        shapeButton7 = (ImageButton)findViewById(R.id.shape7);
-        shapeButton8 = (ImageButton)findViewById(R.id.shape8);
+        shapeButton1 = findViewById(R.id.shape1);
+        shapeButton2 = findViewById(R.id.shape2);
+        shapeButton3 = findViewById(R.id.shape3);
+        shapeButton4 = findViewById(R.id.shape4);
+        shapeButton5 = findViewById(R.id.shape5);
+        shapeButton6 = findViewById(R.id.shape6);
+        shapeButton7 = findViewById(R.id.shape7);
+        shapeButton8 = findViewById(R.id.shape8);
 
         // link next level button
-        nextLevelButton = (ImageButton)findViewById(R.id.nextlevel);
+        nextLevelButton = findViewById(R.id.nextlevel);
 
         // set onpress shapeButton1 state and clicklistener
         shapeButton1.setOnClickListener(new View.OnClickListener() {

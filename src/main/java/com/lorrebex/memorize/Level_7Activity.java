@@ -207,10 +207,10 @@ public class Level_7Activity extends AppCompatActivity {
             }
         });
         loadAd();
-        playButton = (ImageButton) findViewById(R.id.playimages);
-        mainImage = (ImageView) findViewById(R.id.imageview);
-        failedImage = (ImageView) findViewById(R.id.failed);
-        successImage = (ImageView) findViewById(R.id.success);
+        playButton = findViewById(R.id.playimages);
+        mainImage = findViewById(R.id.imageview);
+        failedImage = findViewById(R.id.failed);
+        successImage = findViewById(R.id.success);
         // Reset here because the counters are static and may keep values from an earlier instance
         // of this screen.
         shownCount = 0;
@@ -228,17 +228,17 @@ public class Level_7Activity extends AppCompatActivity {
         shapeIds[6] = R.drawable.shape37;
         shapeIds[7] = R.drawable.shape38;
         shapeIds[8] = R.drawable.shape39;
-        answerLayout = (LinearLayout) findViewById(R.id.answerlayout);
-        shapeButton1 = (ImageButton) findViewById(R.id.shape1);
-        shapeButton2 = (ImageButton) findViewById(R.id.shape2);
-        shapeButton3 = (ImageButton) findViewById(R.id.shape3);
-        shapeButton4 = (ImageButton) findViewById(R.id.shape4);
-        shapeButton5 = (ImageButton) findViewById(R.id.shape5);
-        shapeButton6 = (ImageButton) findViewById(R.id.shape6);
-        shapeButton7 = (ImageButton) findViewById(R.id.shape7);
-        shapeButton8 = (ImageButton) findViewById(R.id.shape8);
-        shapeButton9 = (ImageButton) findViewById(R.id.shape9);
-        nextLevelButton = (ImageButton) findViewById(R.id.nextlevel);
+        answerLayout = findViewById(R.id.answerlayout);
+        shapeButton1 = findViewById(R.id.shape1);
+        shapeButton2 = findViewById(R.id.shape2);
+        shapeButton3 = findViewById(R.id.shape3);
+        shapeButton4 = findViewById(R.id.shape4);
+        shapeButton5 = findViewById(R.id.shape5);
+        shapeButton6 = findViewById(R.id.shape6);
+        shapeButton7 = findViewById(R.id.shape7);
+        shapeButton8 = findViewById(R.id.shape8);
+        shapeButton9 = findViewById(R.id.shape9);
+        nextLevelButton = findViewById(R.id.nextlevel);
         shapeButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -239,11 +239,11 @@ public class Level_8Activity extends AppCompatActivity {
         loadAd();
 
 
-        playButton = (ImageButton) findViewById(R.id.playimages);
-        mainImageView = (ImageView) findViewById(R.id.imageview);
+        playButton = findViewById(R.id.playimages);
+        mainImageView = findViewById(R.id.imageview);
 
-        failedImageView = (ImageView) findViewById(R.id.failed);
-        successImageView = (ImageView) findViewById(R.id.success);
+        failedImageView = findViewById(R.id.failed);
+        successImageView = findViewById(R.id.success);
 
         // shapes apppearance order tracker
         revealCount = 0;
@@ -263,18 +263,18 @@ public class Level_8Activity extends AppCompatActivity {
         shapeIds[8] = R.drawable.shape48;
         shapeIds[9] = R.drawable.shape49;
 
-        answerLayout = (LinearLayout) findViewById(R.id.answerlayout);
-        shape1Button = (ImageButton) findViewById(R.id.shape1);
-        shape2Button = (ImageButton) findViewById(R.id.shape2);
-        shape3Button = (ImageButton) findViewById(R.id.shape3);
-        shape4Button = (ImageButton) findViewById(R.id.shape4);
-        shape5Button = (ImageButton) findViewById(R.id.shape5);
-        shape6Button = (ImageButton) findViewById(R.id.shape6);
-        shape7Button = (ImageButton) findViewById(R.id.shape7);
-        shape8Button = (ImageButton) findViewById(R.id.shape8);
-        shape9Button = (ImageButton) findViewById(R.id.shape9);
-        shape10Button = (ImageButton) findViewById(R.id.shape10);
-        nextLevelButton = (ImageButton) findViewById(R.id.nextlevel);
+        answerLayout = findViewById(R.id.answerlayout);
+        shape1Button = findViewById(R.id.shape1);
+        shape2Button = findViewById(R.id.shape2);
+        shape3Button = findViewById(R.id.shape3);
+        shape4Button = findViewById(R.id.shape4);
+        shape5Button = findViewById(R.id.shape5);
+        shape6Button = findViewById(R.id.shape6);
+        shape7Button = findViewById(R.id.shape7);
+        shape8Button = findViewById(R.id.shape8);
+        shape9Button = findViewById(R.id.shape9);
+        shape10Button = findViewById(R.id.shape10);
+        nextLevelButton = findViewById(R.id.nextlevel);
 
         shape1Button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -229,10 +229,10 @@ public class Level_9Activity extends AppCompatActivity {
         loadAd();
 
 
-        playButton = (ImageButton) findViewById(R.id.playimages);
-        cardImage =  (ImageView) findViewById(R.id.imageview);
-        failedImage =  (ImageView) findViewById(R.id.failed);
-        successImage =  (ImageView) findViewById(R.id.success);
+        playButton = findViewById(R.id.playimages);
+        cardImage =  findViewById(R.id.imageview);
+        failedImage =  findViewById(R.id.failed);
+        successImage =  findViewById(R.id.success);
 
         // Each fresh start of this screen begins with no reveals recorded and no taps matched.
         revealCount = 0;
@@ -252,19 +252,19 @@ public class Level_9Activity extends AppCompatActivity {
         shapeResources[9] = R.drawable.shape59;
         shapeResources[10] = R.drawable.shape60;
 
-        answerLayout = (LinearLayout) findViewById(R.id.answerlayout);
-        shape1Button = (ImageButton) findViewById(R.id.shape1);
-        shape2Button = (ImageButton) findViewById(R.id.shape2);
-        shape3Button = (ImageButton) findViewById(R.id.shape3);
-        shape4Button = (ImageButton) findViewById(R.id.shape4);
-        shape5Button = (ImageButton) findViewById(R.id.shape5);
-        shape6Button = (ImageButton) findViewById(R.id.shape6);
-        shape7Button = (ImageButton) findViewById(R.id.shape7);
-        shape8Button = (ImageButton) findViewById(R.id.shape8);
-        shape9Button = (ImageButton) findViewById(R.id.shape9);
-        shape10Button = (ImageButton) findViewById(R.id.shape10);
-        shape11Button = (ImageButton) findViewById(R.id.shape11);
-        nextLevelButton = (ImageButton) findViewById(R.id.nextlevel);
+        answerLayout = findViewById(R.id.answerlayout);
+        shape1Button = findViewById(R.id.shape1);
+        shape2Button = findViewById(R.id.shape2);
+        shape3Button = findViewById(R.id.shape3);
+        shape4Button = findViewById(R.id.shape4);
+        shape5Button = findViewById(R.id.shape5);
+        shape6Button = findViewById(R.id.shape6);
+        shape7Button = findViewById(R.id.shape7);
+        shape8Button = findViewById(R.id.shape8);
+        shape9Button = findViewById(R.id.shape9);
+        shape10Button = findViewById(R.id.shape10);
+        shape11Button = findViewById(R.id.shape11);
+        nextLevelButton = findViewById(R.id.nextlevel);
 
 
         shape1Button.setOnClickListener(new View.OnClickListener() {

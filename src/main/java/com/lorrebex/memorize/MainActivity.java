@@ -143,10 +143,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        playButton = (Button) findViewById(R.id.play);
-        levelsButton = (Button) findViewById(R.id.levels);
-        settingsButton = (Button) findViewById(R.id.settings);
-        tutorialButton = (Button) findViewById(R.id.tut);
+        playButton = findViewById(R.id.play);
+        levelsButton = findViewById(R.id.levels);
+        settingsButton = findViewById(R.id.settings);
+        tutorialButton = findViewById(R.id.tut);
 
         // This must be set before MemorizeApp is constructed on the next line, because its
         // constructor builds GamePreferences from appContext.
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(
                 this.getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 
-        bannerAd = (AdView) findViewById(R.id.bannerad);
+        bannerAd = findViewById(R.id.bannerad);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(memorizeApp.uncaughtHandler);
 
-        gifImageView = (ImageView) findViewById(R.id.gifimview);
+        gifImageView = findViewById(R.id.gifimview);
 
         g_2.a(MainActivity.this)
                 .a(Integer.valueOf(R.mipmap.gifbg))

@@ -27,7 +27,7 @@ public class TutorialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
 
-        layout= (LinearLayout) findViewById(R.id.tutslayout);
+        layout= findViewById(R.id.tutslayout);
 
         imageViews=new ImageView[imageCount];
         drawableIds=new int[imageCount];
