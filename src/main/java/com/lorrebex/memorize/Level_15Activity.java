@@ -1,6 +1,7 @@
 package com.lorrebex.memorize;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -155,13 +156,13 @@ public class Level_15Activity extends AppCompatActivity {
     }
 
     /**
-     * Colour 0 is transparent, which clears the last round's highlights.
+     * Transparent clears the last round's highlights.
      */
     public void resetButtonBackgrounds()
     {
         for (int i=0; i < shapeCount; i++)
         {
-            answerButtons[i].setBackgroundColor(0);
+            answerButtons[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

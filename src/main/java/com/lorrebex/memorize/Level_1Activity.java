@@ -1,6 +1,7 @@
 package com.lorrebex.memorize;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -149,10 +150,10 @@ public class Level_1Activity extends AppCompatActivity {
 
     public void resetButtonBackgrounds()
     {
-        // Colour 0 is transparent, which clears the last round's highlights.
-        shape1Button.setBackgroundColor(0);
-        shape2Button.setBackgroundColor(0);
-        shape3Button.setBackgroundColor(0);
+        // Transparent clears the last round's highlights.
+        shape1Button.setBackgroundColor(Color.TRANSPARENT);
+        shape2Button.setBackgroundColor(Color.TRANSPARENT);
+        shape3Button.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lorrebex.memorize;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -162,12 +163,12 @@ public class Level_4Activity extends AppCompatActivity {
     }
 
     public void resetButtonBackgrounds(){
-        shape1.setBackgroundColor(0x00000000);
-        shape2.setBackgroundColor(0x00000000);
-        shape3.setBackgroundColor(0x00000000);
-        shape4.setBackgroundColor(0x00000000);
-        shape5.setBackgroundColor(0x00000000);
-        shape6.setBackgroundColor(0x00000000);
+        shape1.setBackgroundColor(Color.TRANSPARENT);
+        shape2.setBackgroundColor(Color.TRANSPARENT);
+        shape3.setBackgroundColor(Color.TRANSPARENT);
+        shape4.setBackgroundColor(Color.TRANSPARENT);
+        shape5.setBackgroundColor(Color.TRANSPARENT);
+        shape6.setBackgroundColor(Color.TRANSPARENT);
 
 
     }

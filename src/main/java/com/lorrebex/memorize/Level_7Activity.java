@@ -1,6 +1,7 @@
 package com.lorrebex.memorize;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -168,15 +169,15 @@ public class Level_7Activity extends AppCompatActivity {
     }
 
     public void resetButtonBackgrounds() {
-        shapeButton1.setBackgroundColor(0x00000000);
-        shapeButton2.setBackgroundColor(0x00000000);
-        shapeButton3.setBackgroundColor(0x00000000);
-        shapeButton4.setBackgroundColor(0x00000000);
-        shapeButton5.setBackgroundColor(0x00000000);
-        shapeButton6.setBackgroundColor(0x00000000);
-        shapeButton7.setBackgroundColor(0x00000000);
-        shapeButton8.setBackgroundColor(0x00000000);
-        shapeButton9.setBackgroundColor(0x00000000);
+        shapeButton1.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton2.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton3.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton4.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton5.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton6.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton7.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton8.setBackgroundColor(Color.TRANSPARENT);
+        shapeButton9.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -295,7 +295,7 @@ public class Level_9Activity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 String keysList = "";
                 if(event.getAction() == MotionEvent.ACTION_UP){
-                    for(int i = R.drawable.shape50;i < 2130837687 + shapeCount; i++){
+                    for(int i = R.drawable.shape50;i < R.drawable.shape40 + shapeCount; i++){
                         keysList = keysList + shapeOrder.get(i) + " ";
                     }
                     Log.d("memorize",keysList);

@@ -205,8 +205,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        // Any touch event shows highlight3. Action 1 is ACTION_UP: it shows highlight4 and fires
-        // the click listener. Returning true only on UP keeps the button's own touch handling from
+        // Any touch event shows highlight3. ACTION_UP shows highlight4 and fires the click
+        // listener. Returning true only on UP keeps the button's own touch handling from
         // firing a second click.
         playButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
 
                 playButton.setBackground(getResources().getDrawable(R.drawable.highlight3));
                 boolean consumed = false;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     playButton.setBackground(getResources().getDrawable(R.drawable.highlight4));
                     playButton.callOnClick();
                     consumed = true;
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
 
                 levelsButton.setBackground(getResources().getDrawable(R.drawable.highlight3));
                 boolean consumed = false;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     levelsButton.setBackground(getResources().getDrawable(R.drawable.highlight4));
 
                     levelsButton.callOnClick();
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 settingsButton.setBackground(getResources().getDrawable(R.drawable.highlight3));
                 boolean consumed = false;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     settingsButton.setBackground(getResources().getDrawable(R.drawable.highlight4));
                     settingsButton.callOnClick();
                     consumed = true;
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 tutorialButton.setBackground(getResources().getDrawable(R.drawable.highlight3));
                 boolean consumed = false;
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     tutorialButton.setBackground(getResources().getDrawable(R.drawable.highlight4));
                     tutorialButton.callOnClick();
                     consumed = true;

@@ -185,7 +185,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
 
-    @TargetApi(value = 21)
+    @TargetApi(value = android.os.Build.VERSION_CODES.LOLLIPOP)
     protected void createSoundPool() {
         // These are static fields, so each new SoundManager replaces the shared pool, and sample
         // ids loaded by an earlier instance belong to the old pool.
