@@ -192,10 +192,10 @@ public class MainActivity extends AppCompatActivity {
                 // Level 3 gives "com.lorrebex.memorize.Level_3Activity". A level with no class
                 // of exactly that name throws ClassNotFoundException, which is printed, and no
                 // screen opens.
-                String level_name = "com.lorrebex.memorize.Level_" + level + "Activity";
+                String levelName = "com.lorrebex.memorize.Level_" + level + "Activity";
                 try {
-                    Intent pi = new Intent(MainActivity.this, Class.forName(level_name));
-                    startActivity(pi);
+                    Intent intent = new Intent(MainActivity.this, Class.forName(levelName));
+                    startActivity(intent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -227,9 +227,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent pi = new Intent(MainActivity.this, LevelSelectActivity.class);
+                Intent intent = new Intent(MainActivity.this, LevelSelectActivity.class);
 
-                startActivity(pi);
+                startActivity(intent);
 
                 return;
             }
@@ -257,8 +257,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent pi = new Intent(MainActivity.this, GameSettingsActivity.class);
-                startActivity(pi);
+                Intent intent = new Intent(MainActivity.this, GameSettingsActivity.class);
+                startActivity(intent);
                 return;
             }
         });
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent pi = new Intent(MainActivity.this, TutorialActivity.class);
-                startActivity(pi);
+                Intent intent = new Intent(MainActivity.this, TutorialActivity.class);
+                startActivity(intent);
                 return;
             }
         });
